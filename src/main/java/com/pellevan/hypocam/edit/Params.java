@@ -1,0 +1,172 @@
+package com.pellevan.hypocam.edit;
+
+import android.graphics.RectF;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Editing state saved as key=value lines; load reverses save, and keys missing from the file keep
+ * their current values.
+ */
+public class Params {
+    public int			filterIndex			= 0;
+    public float		filterIntensity		= 1.0f;
+
+    public float		exposure			= 0.0f;
+    /**
+     * Contrast is a multiplier, so the neutral value is 1, not 0.
+     */
+    public float		contrast			= 1.0f;
+    public float		tone                = 0.0f;
+    public float		fade				= 0;
+    public float		vignette			= 0;
+    public float        highlights          = 0;
+    public float        shadows             = 0;
+
+    public int          color               = 0;
+
+    public int			noiseIndex			= EditNoiseView.EDIT_NOISE_NONE;
+    public float		noiseIntensity		= 1.0f;
+
+    public int			textureIndex		= 0;
+    public int			textureMethod		= 0;
+
+    public int			cropIndex			= 0;
+    public RectF		cropRect			= null;
+    public int			straightenBaseRotation	= 0;
+    public float		straightenRotation		= 0;
+
+    // save processing params to a file
+    public boolean save(String filePath)
+    {
+        try
+        {
+            FileWriter fw = new FileWriter(new File(filePath));
+            BufferedWriter bw = new BufferedWriter(fw);
+            bw.write("filterIndex" + "=" + filterIndex);
+            bw.newLine();
+            bw.write("filterIntensity" + "=" + filterIntensity);
+            bw.newLine();
+            bw.write("straightenBaseRotation" + "=" + straightenBaseRotation);
+            bw.newLine();
+            bw.write("straightenRotation" + "=" + straightenRotation);
+            bw.newLine();
+            // Left out when null, so loading such a file leaves cropRect as it was.
+            if (cropRect != null) {
+                bw.write("cropRect" + "=" + cropRect.left + ";" + cropRect.top + ";" + cropRect.right + ";" + cropRect.bottom);
+                bw.newLine();
+            }
+            bw.write("exposure" + "=" + exposure);
+            bw.newLine();
+            bw.write("contrast" + "=" + contrast);
+            bw.newLine();
+            bw.write("fade" + "=" + fade);
+            bw.newLine();
+            bw.write("vignette" + "=" + vignette);
+            bw.newLine();
+            // The key is "highlight" while the field is "highlights"; load must read the same key.
+            bw.write("highlight" + "=" + highlights);
+            bw.newLine();
+            bw.write("shadows" + "=" + shadows);
+            bw.newLine();
+            bw.write("color" + "=" + color);
+            bw.newLine();
+            bw.write("noiseIndex" + "=" + noiseIndex);
+            bw.newLine();
+            bw.write("noiseIntensity" + "=" + noiseIntensity);
+            bw.newLine();
+
+            bw.write("tone" + "=" + tone);
+            bw.newLine();
+
+            bw.write("textureIndex" + "=" + textureIndex);
+            bw.newLine();
+            bw.write("textureMethod" + "=" + textureMethod);
+            bw.newLine();
+
+            bw.close();
+        }
+        catch (IOException e)
+        {
+            Log.e("Exception", "File write failed: " + e);
+        }
+
+        return true;
+    }
+
+    /**
+     * Always returns true. A missing file ends in the IOException branch with fields unchanged.
+     */
+    public boolean load(String filePath)
+    {
+        try {
+            final File file = new File(filePath);
+            final BufferedReader br = new BufferedReader(new FileReader(file));
+            String line;
+            while ((line = br.readLine()) != null) {
+                // Lines that do not split into exactly two parts, such as empty values, are
+                // skipped. Malformed numbers raise NumberFormatException, which is not caught.
+                String[] words = line.split("=");
+
+                if (words.length != 2)
+                    continue;
+
+                if (words[0].compareTo("filterIndex") == 0) {
+                    filterIndex = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("filterIntensity") == 0) {
+                    filterIntensity = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("exposure") == 0) {
+                    exposure = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("contrast") == 0) {
+                    contrast = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("fade") == 0) {
+                    fade = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("vignette") == 0) {
+                    vignette = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("highlight") == 0) {
+                    highlights = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("shadows") == 0) {
+                    shadows = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("color") == 0) {
+                    color = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("noiseIndex") == 0) {
+                    noiseIndex = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("noiseIntensity") == 0) {
+                    noiseIntensity = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("textureIndex") == 0) {
+                    textureIndex = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("textureMethod") == 0) {
+                    textureMethod = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("tone") == 0) {
+                    tone = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("straightenBaseRotation") == 0) {
+                    straightenBaseRotation = Integer.parseInt(words[1]);
+                } else if (words[0].compareTo("straightenRotation") == 0) {
+                    straightenRotation = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("cropRect") == 0) {
+                    // A crop needs exactly four coordinates in the order left;top;right;bottom.
+                    // Any other count is ignored.
+                    String[] coords = words[1].split(";");
+                    if (coords.length == 4) {
+                        float l = Float.parseFloat(coords[0]);
+                        float t = Float.parseFloat(coords[1]);
+                        float r = Float.parseFloat(coords[2]);
+                        float b = Float.parseFloat(coords[3]);
+                        cropRect = new RectF(l, t, r, b);
+                    }
+                }
+            }
+            br.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+}
