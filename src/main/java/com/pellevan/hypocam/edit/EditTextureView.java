@@ -52,6 +52,8 @@ public class EditTextureView extends HorizontalListView {
 
     private void init()
     {
+        // Texture packs must be loaded before the list is built.
+        Textures.getInstance().init(getContext());
         // The list is built once, so packs enabled later only show up after this view is
         // recreated.
         ArrayList<TextureItem> labels = createFilterList();
