@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.pellevan.common.HorizontalListView;
 import com.pellevan.hypocam.SettingsHelper;
+import com.pellevan.hypocam.Ui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +31,8 @@ public class StripsTest {
         return strip;
     }
 
-    /** A finger down and up on the item at this position, as a user taps it. */
     static void tap(HorizontalListView strip, int position) {
-        View child = strip.getChildAt(position);
-        float x = (child.getLeft() + child.getRight()) / 2f - strip.getScrollX();
-        float y = (child.getTop() + child.getBottom()) / 2f;
-        long t = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.tap(strip, strip.getChildAt(position));
     }
 
     @Test
