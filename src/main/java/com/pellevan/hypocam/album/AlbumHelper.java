@@ -3,6 +3,8 @@ package com.pellevan.hypocam.album;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -10,7 +12,13 @@ import android.widget.ImageView;
 
 import com.pellevan.hypocam.FilenameHelper;
 import com.pellevan.hypocam.ImageTools;
+import com.pellevan.hypocam.MainActivity;
+import com.pellevan.hypocam.edit.EditFilterView;
+import com.pellevan.hypocam.edit.EditNoiseView;
+import com.pellevan.hypocam.edit.EditTextureView;
 import com.pellevan.hypocam.edit.Params;
+import com.pellevan.hypocam.news.Filters;
+import com.pellevan.hypocam.news.Textures;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -278,5 +286,25 @@ public class AlbumHelper {
         String effect_filename = filename + ".effect";
         params.load(effect_filename);
         return true;
+    }
+
+    /**
+     * Renders the image with the effect of params into the JPEG dst, through
+     * MainActivity.invokeEffect; returns its status, 0 on success.
+     */
+    public static int renderEffect(Context context, String image, String dst, int quality, Params params) {
+        if (Filters.getInstance().get() == null)
+            Filters.getInstance().init(context);
+        if (Textures.getInstance().get() == null)
+            Textures.getInstance().init(context);
+        Bitmap lookup = params.filterIndex != 0 ? BitmapFactory.decodeResource(context.getResources(), EditFilterView.getFilterId(context, params.filterIndex)) : null;
+        Bitmap grain = params.noiseIndex != 0 ? BitmapFactory.decodeResource(context.getResources(), EditNoiseView.mNoiseId[params.noiseIndex]) : null;
+        Bitmap texture = params.textureIndex != 0 ? BitmapFactory.decodeResource(context.getResources(), EditTextureView.getTextureId(context, params.textureIndex)) : null;
+        RectF crop = params.cropRect != null ? params.cropRect : new RectF();
+        return MainActivity.invokeEffect(image, dst, quality, crop.left, crop.top, crop.right, crop.bottom,
+                params.straightenBaseRotation, params.straightenRotation, params.color, params.tone,
+                params.contrast, params.exposure, params.filterIndex, params.filterIntensity, lookup,
+                params.fade, params.vignette, params.highlights, params.shadows, params.noiseIntensity,
+                params.textureMethod, new Bitmap[]{grain, texture});
     }
 }
