@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.pellevan.hypocam.album.AlbumFragment;
 import com.pellevan.hypocam.camera.CameraColorView;
 import com.pellevan.hypocam.camera.CameraContrastView;
 import com.pellevan.hypocam.camera.CameraLayout;
@@ -87,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.camera_color).setOnClickListener(v -> togglePanel(colorView));
         findViewById(R.id.camera_filter).setOnClickListener(v -> togglePanel(filterView));
         findViewById(R.id.shoot).setOnClickListener(v -> mCameraLayout.pressCapture());
+        findViewById(R.id.library).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new AlbumFragment()).commit());
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();

@@ -2,7 +2,7 @@
  * Stand-in for the device the app runs on, on the Robolectric host: it reports OpenGL ES 2.0
  * (GPUImage refuses to start otherwise; nothing is rendered, there is no GPU here), has a back
  * and a front camera (Robolectric has none until told), and the user has granted the camera
- * and storage permissions.
+ * and storage permissions. Its media store is HostMediaStore.
  */
 package com.pellevan.hypocam.host;
 
@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 public class HostDevice {
@@ -29,6 +30,8 @@ public class HostDevice {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
     }
 
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
