@@ -25,6 +25,9 @@ import com.pellevan.hypocam.camera.CameraContrastView;
 import com.pellevan.hypocam.camera.CameraLayout;
 import com.pellevan.hypocam.edit.EditFilterView;
 import com.pellevan.hypocam.gpu.MyGPUImageGrayscaleFilter;
+import com.pellevan.hypocam.store.StoreFragment;
+import com.pellevan.hypocam.survey.SurveyActivity;
+import com.pellevan.hypocam.survey.SurveyFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,12 @@ public class MainActivity extends AppCompatActivity {
     private final MyBus.Subscriber mBusSubscriber = message -> {
         if (message instanceof String && ((String) message).startsWith("@"))
             Toast.makeText(this, "Saved to " + ((String) message).substring(1), Toast.LENGTH_LONG).show();
+    };
+
+    // A pack taken in the store or by the survey shows up in the filter strip.
+    private final SharedPreferences.OnSharedPreferenceChangeListener mPackListener = (prefs, key) -> {
+        if (key != null && key.startsWith("pack_"))
+            ((EditFilterView) findViewById(R.id.filter_list)).update();
     };
 
     @Override
@@ -78,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFilterStore() {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, StoreFragment.newInstance()).commit();
             }
         });
 
@@ -87,6 +97,11 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.camera_color).setOnClickListener(v -> togglePanel(colorView));
         findViewById(R.id.camera_filter).setOnClickListener(v -> togglePanel(filterView));
         findViewById(R.id.shoot).setOnClickListener(v -> mCameraLayout.pressCapture());
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(mPackListener);
+
+        // The survey is offered at start until it is declined or finished.
+        if (savedInstanceState == null && SurveyActivity.check(this))
+            SurveyFragment.newInstance().show(getSupportFragmentManager(), "survey");
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();

@@ -44,10 +44,10 @@ public class Store {
     /**
      * Returns the live list, not a copy. Callers that change it change the store's own contents.
      */
-    List<StoreItem> getFilterItems() {
+    public List<StoreItem> getFilterItems() {
         return mFilterItems;
     }
-    List<StoreItem> getTextureItems() {
+    public List<StoreItem> getTextureItems() {
         return mTextureItems;
     }
 

@@ -87,9 +87,9 @@ public class StoreItem implements Parcelable {
      * unless assigned elsewhere.
      */
     public static class StoreItemImage implements Parcelable {
-        String mFilename;
-        float mRatio;
-        String mLabel;
+        public String mFilename;
+        public float mRatio;
+        public String mLabel;
         int mHeight;
 
         public StoreItemImage() {

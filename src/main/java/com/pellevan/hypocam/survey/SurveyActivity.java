@@ -80,10 +80,11 @@ public class SurveyActivity extends AppCompatActivity {
 
 		// Past the last question the filter is unlocked and the closing view replaces the question
 		// view.
-		if (index >= questions.length) {
+		if (index > questions.length) {
 			SettingsHelper.setFilterState("hypocam_fi", this, true);
 			findViewById(R.id.view2).setVisibility(View.VISIBLE);
 			findViewById(R.id.view1).setVisibility(View.GONE);
+			return;
 		}
 
 		((TextView)findViewById(R.id.text_label1)).setText("Question " + index + " of " + questions.length);
