@@ -1,10 +1,12 @@
 package com.pellevan.hypocam.edit;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.pellevan.hypocam.ImageTools;
 import com.pellevan.hypocam.MyFragment;
 import com.pellevan.hypocam.R;
 import com.pellevan.hypocam.album.AlbumHelper;
+import com.pellevan.hypocam.store.StoreFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +60,14 @@ public class EditFragment extends MyFragment {
     private File mSource;
     private final ExecutorService mRenderer = Executors.newSingleThreadExecutor();
     private volatile int mRenderCount = 0;
+
+    // A pack taken in the store shows up in the filter strip.
+    private final SharedPreferences.OnSharedPreferenceChangeListener mPackListener = (prefs, key) -> {
+        if (key != null && key.startsWith("pack_")) {
+            mFilterList.update();
+            mFilterList.setCurrentIndex(mParams.filterIndex);
+        }
+    };
 
     public static EditFragment newInstance() {
         return new EditFragment();
@@ -98,9 +109,17 @@ public class EditFragment extends MyFragment {
 
             @Override
             public void onFilterStore() {
+                requireFragmentManager().beginTransaction().add(R.id.container, StoreFragment.newInstance()).commit();
             }
         });
+        PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(mPackListener);
         loadImage();
+    }
+
+    @Override
+    public void onDestroyView() {
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(mPackListener);
+        super.onDestroyView();
     }
 
     @Override

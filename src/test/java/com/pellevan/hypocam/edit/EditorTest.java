@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pellevan.common.HorizontalListView;
 import com.pellevan.hypocam.R;
 import com.pellevan.hypocam.Ui;
@@ -169,5 +171,23 @@ public class EditorTest {
         assertFalse(new File(image + ".effect").exists());
         assertFalse(new File(AlbumHelper.getThumbnailFilename(image)).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePlusOpensTheStoreAndATakenPackJoinsTheFilters() {
+        EditFilterView filters = activity.findViewById(R.id.filter_list);
+        Ui.tap(filters, filters.getChildAt(filters.getAdapter().getCount() - 1));
+        Ui.waitFor(() -> activity.findViewById(R.id.listView) != null);
+        RecyclerView packs = activity.findViewById(R.id.listView);
+        Ui.waitFor(() -> packs.getChildCount() > 0);
+        Ui.tap(packs, packs.getChildAt(0));
+        RecyclerView article = activity.findViewById(R.id.listView2);
+        Ui.waitFor(() -> article.getChildCount() > 0);
+        Ui.tap(article, article.getChildAt(0).findViewById(R.id.button));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        Ui.waitFor(() -> activity.findViewById(R.id.listView) == null);
+        assertFalse(activity.isFinishing());
+        assertEquals("FI", filters.getCurrentFilterLabel(4));
     }
 }
