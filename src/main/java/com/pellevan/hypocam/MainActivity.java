@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +26,8 @@ import com.pellevan.hypocam.camera.CameraContrastView;
 import com.pellevan.hypocam.camera.CameraLayout;
 import com.pellevan.hypocam.edit.EditFilterView;
 import com.pellevan.hypocam.gpu.MyGPUImageGrayscaleFilter;
+import com.pellevan.hypocam.news.NewsPageFragment;
+import com.pellevan.hypocam.news.NewsView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,12 @@ public class MainActivity extends AppCompatActivity {
     private CameraContrastView mContrastView;
     private CameraContrastView mExposureView;
     private View[] mPanels;
+
+    // The newest news id (0 until the check answers), and the preference of the last one read.
+    private static final String NEWS_READ = "news_read";
+    private int mNewsId;
+    private NewsView mNewsView;
+    private Button mNewsButton;
 
     // A saved picture ("@" + path, from the capture's save task) is announced to the user.
     private final MyBus.Subscriber mBusSubscriber = message -> {
@@ -87,6 +96,27 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.camera_color).setOnClickListener(v -> togglePanel(colorView));
         findViewById(R.id.camera_filter).setOnClickListener(v -> togglePanel(filterView));
         findViewById(R.id.shoot).setOnClickListener(v -> mCameraLayout.pressCapture());
+
+        // The news list shows over the camera; an entry opens its article in the container.
+        mNewsView = findViewById(R.id.news_list);
+        mNewsView.setOnNewsListener(new NewsView.OnNewsListener() {
+            @Override
+            public void onLoadFinished(boolean ok) {
+            }
+
+            @Override
+            public void onItemClicked(String folder) {
+                mNewsView.setVisibility(View.GONE);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, NewsPageFragment.newInstance(folder)).commit();
+            }
+        });
+        mNewsButton = findViewById(R.id.news);
+        mNewsButton.setOnClickListener(v -> showNews());
+        // The check answers on its own thread.
+        NewsView.checkNews(id -> runOnUiThread(() -> {
+            mNewsId = id;
+            markNews();
+        }));
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
@@ -137,6 +167,22 @@ public class MainActivity extends AppCompatActivity {
         panel.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The news button gets a dot while the newest entry is above the last one read.
+     */
+    private void markNews() {
+        int read = PreferenceManager.getDefaultSharedPreferences(this).getInt(NEWS_READ, 0);
+        mNewsButton.setText(mNewsId > read ? "NEWS \u2022" : "NEWS");
+    }
+
+    private void showNews() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.edit().putInt(NEWS_READ, Math.max(mNewsId, prefs.getInt(NEWS_READ, 0))).apply();
+        markNews();
+        mNewsView.setVisibility(View.VISIBLE);
+        mNewsView.load();
+    }
+
     private MyFragment shownFragment() {
         return (MyFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -157,8 +203,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Back goes to the shown screen first, then closes it; on the camera it hides the filter
-     * strip before leaving the app.
+     * Back goes to the shown screen first, then closes it; on the camera it closes the news list
+     * and hides the filter strip before leaving the app.
      */
     @Override
     public void onBackPressed() {
@@ -166,6 +212,8 @@ public class MainActivity extends AppCompatActivity {
         if (fragment != null) {
             if (!fragment.onBackPressed())
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        } else if (mNewsView.getVisibility() == View.VISIBLE) {
+            mNewsView.setVisibility(View.GONE);
         } else if (filterListIsVisible()) {
             hideFilterList();
         } else {

@@ -52,9 +52,9 @@ public class NewsPageFragment extends MyFragment {
 
   /**
    * Each article lives in its own folder under this base; readNews appends the folder name and
-   * "/desc.txt".
+   * "/desc.txt". The system property "hypocam.news" points it at another server (README).
    */
-  private final String NEWS_BASE_URL = "https://www.photoapp.example/ads/";
+  private final String NEWS_BASE_URL = System.getProperty("hypocam.news", "https://www.photoapp.example/ads/");
 
   /**
    * Item_Next is never produced by the parser, and Item_Text2 has no branch in onBindViewHolder,
@@ -376,13 +376,13 @@ public class NewsPageFragment extends MyFragment {
               continue;
 
             if (item.mType == ItemType.Item_Image && parts.length == 2) {
-              // An image value must hold exactly one ':' as "value:url"; any other count drops the
+              // An image value must hold exactly one ':' as "ratio:url"; any other count drops the
               // line.
               String values[] = parts[1].split(":");
               if (values.length != 2)
                 continue;
 
-              item.mValue = values[0];
+              item.mRatio = Float.parseFloat(values[0]);
               item.mURL = values[1];
             }
             else if (item.mType == ItemType.Item_Image && parts.length == 2) {

@@ -145,7 +145,8 @@ public class NewsView extends RecyclerView {
 
   private List<ListItem> mItemList;
 
-  static final String url = "https://www.photoapp.example/ads/news_v2.json";
+  // The system property "hypocam.news" points the news at another server (README).
+  static final String url = System.getProperty("hypocam.news", "https://www.photoapp.example/ads/") + "news_v2.json";
   static final String TAG = "News";
 
   private void init() {

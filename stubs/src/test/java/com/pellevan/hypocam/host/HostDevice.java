@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 
+import java.io.File;
+
 import org.robolectric.shadows.ShadowCamera;
 
 public class HostDevice {
@@ -29,6 +31,9 @@ public class HostDevice {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // its network reaches the news server's stand-in
+        HostNewsServer.start(new File("stubs/news"));
     }
 
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
