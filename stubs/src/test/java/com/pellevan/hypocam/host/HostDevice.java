@@ -2,7 +2,8 @@
  * Stand-in for the device the app runs on, on the Robolectric host: it reports OpenGL ES 2.0
  * (GPUImage refuses to start otherwise; nothing is rendered, there is no GPU here), has a back
  * and a front camera (Robolectric has none until told), and the user has granted the camera
- * and storage permissions. Its media store is HostMediaStore.
+ * and storage permissions. Its media store is HostMediaStore, its network reaches
+ * HostNewsServer.
  */
 package com.pellevan.hypocam.host;
 
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
@@ -32,6 +35,7 @@ public class HostDevice {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        HostNewsServer.start(new File("stubs/news"));
     }
 
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
