@@ -98,11 +98,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mSelectedPosition = position;
     }
 
-    @Override
-    public int getSelectedItemPosition() {
-        return mSelectedPosition;
-    }
-
     /**
      * One child a position; existing children are handed to the adapter again when reuse is set.
      */

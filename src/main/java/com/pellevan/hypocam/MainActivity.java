@@ -340,7 +340,10 @@ public class MainActivity extends AppCompatActivity {
         return writeJpeg(bmp, dst, quality) ? 0 : 2;
     }
 
-    private static boolean writeJpeg(Bitmap bmp, String filename, int quality) {
+    /**
+     * Writes bmp as a JPEG; false when it can't be written.
+     */
+    public static boolean writeJpeg(Bitmap bmp, String filename, int quality) {
         try (FileOutputStream out = new FileOutputStream(filename)) {
             return bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {

@@ -20,14 +20,13 @@ import butterknife.OnClick;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.pellevan.hypocam.ImageTools;
+import com.pellevan.hypocam.MainActivity;
 import com.pellevan.hypocam.MyFragment;
 import com.pellevan.hypocam.R;
 import com.pellevan.hypocam.album.AlbumHelper;
 import com.pellevan.hypocam.store.StoreFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -136,17 +135,9 @@ public class EditFragment extends MyFragment {
         int width = getResources().getDisplayMetrics().widthPixels, height = getResources().getDisplayMetrics().heightPixels;
         Bitmap bmp = ImageTools.loadBitmap(mFilename, width, height, true);
         mSource = new File(requireContext().getCacheDir(), "edit_source.jpg");
-        if (bmp == null || !writeJpeg(bmp, mSource, 95))
+        if (bmp == null || !MainActivity.writeJpeg(bmp, mSource.getPath(), 95))
             return;
         render();
-    }
-
-    private static boolean writeJpeg(Bitmap bmp, File file, int quality) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     /**
@@ -474,7 +465,7 @@ public class EditFragment extends MyFragment {
         if (bmp != null) {
             int width = getResources().getDisplayMetrics().widthPixels / 2;
             Bitmap thumb = Bitmap.createScaledBitmap(bmp, width, Math.max(1, bmp.getHeight() * width / bmp.getWidth()), true);
-            writeJpeg(thumb, new File(AlbumHelper.getThumbnailFilename(mFilename)), 90);
+            MainActivity.writeJpeg(thumb, AlbumHelper.getThumbnailFilename(mFilename), 90);
         }
         if (mListener != null)
             mListener.onSettingsDone();
