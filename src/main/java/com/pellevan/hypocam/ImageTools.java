@@ -85,9 +85,9 @@ public class ImageTools {
         try {
             cursor = context.getContentResolver().query( photoUri,
                     new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-            // An empty result yields -1, which callers treat as "no rotation" because they only
-            // act on orientation > 0.
-            if( !cursor.moveToNext())
+            // No cursor or an empty result yields -1, which callers treat as "no rotation"
+            // because they only act on orientation > 0.
+            if( cursor == null || !cursor.moveToNext())
                 return -1;
             int orientation = cursor.getInt( 0);
             // MediaStore stores degrees, not EXIF codes; this maps 0/90/180/270 to the matching
@@ -107,7 +107,7 @@ public class ImageTools {
                 default:
                     return -1;
             }
-        } catch( SQLiteException ex) {
+        } catch( SQLiteException | IllegalArgumentException ex) {
             // A query failure returns 0, which, like -1, falls outside the ORI_ range and so
             // disables rotation in callers.
             return 0;
@@ -191,15 +191,20 @@ public class ImageTools {
     }
 
     private static Bitmap decodeFile( Context context, Uri photoUri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream is = null;
         try {
             // try first the direct path
-            File file = new File( photoUri.toString());
+            File file = new File( photoUri.getPath());
 
-            FileInputStream fis = new FileInputStream( file);
+            is = new FileInputStream( file);
 
-            return BitmapFactory.decodeStream( fis, null, options);
+            return BitmapFactory.decodeStream( is, null, options);
         } catch( Exception e) {
-            return BitmapFactory.decodeStream( context.getContentResolver().openInputStream( photoUri), null, options);
+            Util.closeSilently( is);
+            is = context.getContentResolver().openInputStream( photoUri);
+            return BitmapFactory.decodeStream( is, null, options);
+        } finally {
+            Util.closeSilently( is);
         }
     }
 
@@ -255,7 +260,7 @@ public class ImageTools {
                 float ratio_horz    = (float)outW / (float)reqWidth;
                 float ratio_vert    = (float)outH / (float)reqWidth;
 
-                float factor = ratio_horz > ratio_vert ? ratio_vert : ratio_horz;
+                float factor = ratio_horz > ratio_vert ? ratio_horz : ratio_vert;
                 options2.inSampleSize = Math.round( 0.5f + factor);
                 Log.d( "pellevan", " >> " + reqWidth + " : " + factor + " " + options2.inSampleSize);
             }
@@ -429,8 +434,8 @@ public class ImageTools {
         options.inJustDecodeBounds = true;
 
         // Only bounds are decoded; a null return means the URI could not be opened.
-        try {
-            BitmapFactory.decodeStream( context.getContentResolver().openInputStream( photoUri), null, options);
+        try( InputStream is = context.getContentResolver().openInputStream( photoUri)) {
+            BitmapFactory.decodeStream( is, null, options);
         } catch( Exception e) {
             return null;
         }
@@ -452,8 +457,8 @@ public class ImageTools {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        try {
-            BitmapFactory.decodeStream( context.getContentResolver().openInputStream( photoUri), null, options);
+        try( InputStream is = context.getContentResolver().openInputStream( photoUri)) {
+            BitmapFactory.decodeStream( is, null, options);
         } catch( Exception e) {
             return "";
         }
@@ -607,6 +612,8 @@ public class ImageTools {
         Bitmap dest = Bitmap.createBitmap( viewW, viewH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas( dest);
         canvas.drawBitmap( bitmap, m, null);
+        if( recycle)
+            bitmap.recycle();
         return dest;
     }
 
@@ -753,11 +760,12 @@ public class ImageTools {
     ////////////////////////////////////////////////////////////////
     public static Bitmap convertToMutable( Bitmap bmp) {
         Bitmap the_bmp  = bmp;
+        // Temporary file to hold the pixels of the immutable bitmap 'the_bmp'
+        File file       = new File( Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
+        RandomAccessFile randomAccessFile   = null;
         try {
-            // Temporary file to hold the pixels of the immutable bitmap 'the_bmp'
-            File file       = new File( Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
             // Open it using RandomAccessFile (allows both writing and reading)
-            RandomAccessFile randomAccessFile   = new RandomAccessFile( file, "rw");
+            randomAccessFile                    = new RandomAccessFile( file, "rw");
             int width                           = the_bmp.getWidth();
             int height                          = the_bmp.getHeight();
             Bitmap.Config type                  = the_bmp.getConfig();
@@ -786,6 +794,10 @@ public class ImageTools {
             e.printStackTrace();
         } catch( IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the file closes its channel too
+            Util.closeSilently( randomAccessFile);
+            file.delete();
         }
         // On an I/O failure before recycling, the original bitmap is returned unchanged.
         return the_bmp;

@@ -122,10 +122,10 @@ public class Util {
 
             // Only the first match matters; any query error falls through to the insert below.
             if (cursor != null && cursor.moveToFirst()) {
-                cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                Uri.parse("content://media/external/images/media");
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                Uri uri = Uri.parse("content://media/external/images/media");
 
-                return new MyUri(Uri.fromFile(new File(filepath)), filepath);
+                return new MyUri(Uri.withAppendedPath(uri, "" + id), filepath);
             }
         } catch (Exception e) {
             // ignore any error, try to insert image

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.pellevan.hypocam.FilenameHelper;
 import com.pellevan.hypocam.ImageTools;
 import com.pellevan.hypocam.MainActivity;
+import com.pellevan.hypocam.Util;
 import com.pellevan.hypocam.edit.EditFilterView;
 import com.pellevan.hypocam.edit.EditNoiseView;
 import com.pellevan.hypocam.edit.EditTextureView;
@@ -33,27 +34,25 @@ import java.util.List;
 
 public class AlbumHelper {
     /**
-     * Returns a path in directory path. An empty filename gives a timestamped IMG_ name that is
-     * not checked for clashes. Otherwise the extension is lowercased or taken from the mimetype,
-     * and _1 to _9999 is appended until no file of that name exists.
+     * Returns a path in directory path. An empty filename gives a timestamped IMG_ name. Otherwise
+     * the extension is lowercased or taken from the mimetype. Then _1 to _9999 is appended until
+     * no file of that name exists.
      */
     public static String getOutputFilename(String path, String filename, String mimetype) {
         if (!path.endsWith(File.separator))
             path += File.separator;
 
         if (filename.isEmpty()) {
-            // Seconds resolution: two saves in the same second get the same name.
+            // Seconds resolution: a second save in the same second gets a _1 name below.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
             filename = dateFormat.format(Calendar.getInstance().getTime());
             filename = "IMG_" + filename + ".jpg";
-
-            return path + filename;
         }
 
         FilenameHelper filenameHelper = new FilenameHelper(filename);
         String ext = filenameHelper.extension();
         if (ext.isEmpty())
-            ext = (mimetype.equals("image/jpeg") || mimetype.equals("image/jpg")) ? "jpg" : "png";
+            ext = ("image/jpeg".equals(mimetype) || "image/jpg".equals(mimetype)) ? "jpg" : "png";
         else
             ext = filenameHelper.extension().toLowerCase();
         filename = filenameHelper.filename() + "." + ext;
@@ -85,10 +84,8 @@ public class AlbumHelper {
             return "";
 
         File newFile = new File(getOutputFilename(context, "", ""));
-        try {
-            FileOutputStream fos = new FileOutputStream(newFile);
+        try (FileOutputStream fos = new FileOutputStream(newFile)) {
             fos.write(bJpeg);
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.d("ASDF", "File not found: " + e.getMessage());
             return new String();
@@ -117,7 +114,9 @@ public class AlbumHelper {
             // throws and is swallowed.
             dstHeight = bitmap.getHeight() * dstWidth / bitmap.getWidth();
             bitmap = ImageTools.scaleImage(bitmap, dstWidth, dstHeight, ImageView.ScaleType.CENTER_CROP);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(new File(filename)));
+            try (FileOutputStream out = new FileOutputStream(new File(filename))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
             bitmap.recycle();
         } catch (Exception e) {
         }
@@ -149,9 +148,13 @@ public class AlbumHelper {
             }
             Bitmap bitmap2 = ImageTools.toGrayscale(bitmap);
             bitmap.recycle();
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(new File(filename)));
+            try (FileOutputStream out = new FileOutputStream(new File(filename))) {
+                bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             bitmap2.recycle();
         } catch (Exception e) {
+            // As with copyFile, "" tells the caller that there is no thumbnail.
+            return "";
         }
         return filename;
     }
@@ -209,7 +212,7 @@ public class AlbumHelper {
 
     /**
      * Copies into the files directory under a free name, keeping the source's name. Returns "" on
-     * any error. Streams are not closed when an error happens.
+     * any error.
      */
     public static String copyFile(Context context, String file) {
         String new_file = AlbumHelper.getOutputFilename(context, file, "");
@@ -232,10 +235,11 @@ public class AlbumHelper {
             out.close();
 
         } catch (Exception e) {
-            // Log.e with a null message (possible for some exceptions) throws a
-            // NullPointerException here.
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "" + e.getMessage());
             new_file = new String();
+        } finally {
+            Util.closeSilently(in);
+            Util.closeSilently(out);
         }
 
         return new_file;
@@ -267,8 +271,11 @@ public class AlbumHelper {
             out.flush();
             out.close();
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "" + e.getMessage());
             new_file = new String();
+        } finally {
+            Util.closeSilently(in);
+            Util.closeSilently(out);
         }
 
         return new_file;

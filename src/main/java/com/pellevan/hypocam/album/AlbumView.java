@@ -131,7 +131,7 @@ public class AlbumView extends RecyclerView {
                         MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                 while (cursor.moveToNext()) {
-                    Log.d("Xn", cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE)));
+                    Log.d("Xn", "" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE)));
                     // GIF rows are skipped. Any other MIME type, including null, is kept.
                     if (!"image/gif".equals(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE)))) {
                         Image image = new Image(cursor);

@@ -297,9 +297,11 @@ public class GalleryView extends RecyclerView {
                 if (mImageAdapter != null)
                     mImageAdapter.notifyDataSetChanged();
 
-                // Create and start a new FileObserver for the created directory.
+                // Create and start a new FileObserver for the created directory, in place of the
+                // one of the previous scan.
+                if (mFileObserver != null)
+                    mFileObserver.stopWatching();
                 mFileObserver = createFileObserver(dir.getAbsolutePath());
-                // A new observer is created on every rescan, including each refresh.
                 mFileObserver.startWatching();
 
                 Log.d(TAG, "Changed directory to " + dir.getAbsolutePath());
@@ -419,7 +421,8 @@ public class GalleryView extends RecyclerView {
                         String filename = AlbumHelper.saveJpegThumbnail(filePath, mScreenWidth / 2, mScreenHeight);
                         // The percent is taken before the increment, so with 4 Uris it reports 0,
                         // 25, 50, 75; the final 100 is never published.
-                        publishProgress(filename, num * 100 / list.size());
+                        if (!filename.isEmpty())
+                            publishProgress(filename, num * 100 / list.size());
                         num++;
                     }
                 }
@@ -442,11 +445,14 @@ public class GalleryView extends RecyclerView {
             String filename = (String) params[0];
             int percent = (int) params[1];
 
-            // Matches the newest-first order; the new item is also scrolled into view.
-            mFilenames.add(0, filename);
+            // Matches the newest-first order; the new item is also scrolled into view. A rescan
+            // after the watcher saw the thumbnail may have listed it already.
+            if (!mFilenames.contains(filename)) {
+                mFilenames.add(0, filename);
 
-            scrollToPosition(0);
-            mImageAdapter.notifyItemInserted(0);
+                scrollToPosition(0);
+                mImageAdapter.notifyItemInserted(0);
+            }
             if (mOnSelectionChangeListener != null) {
                 mOnSelectionChangeListener.onProcessUpdated(percent);
             }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.pellevan.hypocam.ImageTools;
 import com.pellevan.hypocam.MainActivity;
+import com.pellevan.hypocam.edit.EditFilterView;
 import com.pellevan.hypocam.edit.EditNoiseView;
 import com.pellevan.hypocam.gpu.MyGPUAdjustFilter;
 import com.pellevan.hypocam.gpu.MyGPUBlendFilter;
@@ -25,7 +26,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
- * GPU preview of an image with the edit chain: tint, adjust, vignette and optional grain.
+ * GPU preview of an image with the edit chain: optional lookup filter, tint, adjust, vignette and
+ * optional grain.
  */
 public class ImageEffectView extends GPUImageView {
 
@@ -78,6 +80,10 @@ public class ImageEffectView extends GPUImageView {
         mLookupFilter = new GPUImageLookupFilter();
         mLookupFilter.setIntensity(mParams.filterIntensity);
         int filter = mParams.filterIndex;
+        if (filter != 0) {
+            mLookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), EditFilterView.getFilterId(getContext(), filter)));
+            grp.addFilter(mLookupFilter);
+        }
         // create tint effect using mGreyscaleFilter
         mGreyscaleFilter = new MyGPUImageGrayscaleFilter();
         grp.addFilter(mGreyscaleFilter);

@@ -2,7 +2,11 @@ package com.pellevan.hypocam.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumHelperTest {
@@ -28,6 +33,17 @@ public class AlbumHelperTest {
         assertEquals(dir + "/scan.jpg", AlbumHelper.getOutputFilename(dir, "scan", "image/jpeg"));
         assertEquals(dir + "/scan.png", AlbumHelper.getOutputFilename(dir, "scan", "image/webp"));
         assertTrue(AlbumHelper.getOutputFilename(dir, "", "").matches(dir + "/IMG_\\d{4}-\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.jpg"));
+        // a second shot in the same second
+        String shot = AlbumHelper.getOutputFilename(dir, "", "");
+        new File(shot).createNewFile();
+        assertNotEquals(shot, AlbumHelper.getOutputFilename(dir, "", ""));
+    }
+
+    @Test
+    public void aCopyWithoutExtensionOrKnownTypeIsAPng() throws Exception {
+        File scan = tmp.newFile("scan");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(new File(context.getFilesDir(), "scan.png").getPath(), AlbumHelper.copyFile(context, Uri.fromFile(scan)));
     }
 
     @Test

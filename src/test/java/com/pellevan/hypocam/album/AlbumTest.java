@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,16 @@ import com.pellevan.hypocam.MainActivity;
 import com.pellevan.hypocam.R;
 import com.pellevan.hypocam.SettingsHelper;
 import com.pellevan.hypocam.Ui;
+import com.pellevan.hypocam.Util;
 import com.pellevan.hypocam.edit.Params;
 import com.pellevan.hypocam.host.HostDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +138,25 @@ public class AlbumTest {
     }
 
     @Test
+    public void aNewFileRescansTheGridOnceAfterEarlierRescans() throws Exception {
+        GalleryView gallery = (GalleryView) page(0);
+        gallery.refreshDirectory();
+        gallery.refreshDirectory();
+        int[] rescans = {0};
+        gallery.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rescans[0]++;
+            }
+        });
+        new File(files, "b_thumb.jpg").createNewFile();
+        Ui.waitFor(() -> rescans[0] > 0);
+        SystemClock.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rescans[0]);
+    }
+
+    @Test
     public void deleteRemovesImageThumbnailAndEffect() throws Exception {
         File keep = photo("keep", 0xff808080, 1_600_000_000_000L), gone = photo("gone", 0xff808080, 1_500_000_000_000L);
         new Params().save(gone + ".effect");
@@ -172,6 +197,8 @@ public class AlbumTest {
         tap(R.id.album_import);
         File thumb = new File(files, "red_thumb.jpg");
         Ui.waitFor(() -> thumb.exists() && pager.getCurrentItem() == 0);
+        // the watcher's rescan may list the new thumbnail before the import adds it
+        assertEquals(1, ((RecyclerView) ((AlbumPagerAdapter) pager.getAdapter()).getView(0)).getAdapter().getItemCount());
         assertArrayEquals(Files.readAllBytes(red.toPath()), Files.readAllBytes(new File(files, "red.jpg").toPath()));
         int p = BitmapFactory.decodeFile(thumb.getPath()).getPixel(10, 10);
         assertTrue(Math.abs((p >> 16 & 0xff) - (p & 0xff)) < 4 && Math.abs((p >> 8 & 0xff) - (p & 0xff)) < 4);
@@ -193,15 +220,22 @@ public class AlbumTest {
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.Media.DATA + "=?", new String[]{out.getPath()}, null)) {
             assertEquals(1, c.getCount());
+            c.moveToFirst();
+            // registered again, the file keeps its row
+            assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(c.getColumnIndex(MediaStore.Images.Media._ID))),
+                    Util.addFile(activity.getContentResolver(), null, 0, null, out.getPath()).uri);
         }
     }
 
     @Test
-    public void longPressShowsThePhotoUntilBack() throws Exception {
-        photo("a", 0xff808080, 1_500_000_000_000L);
+    public void longPressShowsThePhotoWithItsFilterUntilBack() throws Exception {
+        Params params = new Params();
+        params.filterIndex = 1;
+        params.save(photo("a", 0xff808080, 1_500_000_000_000L) + ".effect");
         cell(page(0), 0, R.id.image).performLongClick();
         ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ImageEffectView);
+        ImageEffectView shown = (ImageEffectView) root.getChildAt(root.getChildCount() - 1);
+        assertTrue(((GPUImageFilterGroup) shown.getFilter()).getFilters().get(0) instanceof GPUImageLookupFilter);
         activity.onBackPressed();
         assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof ImageEffectView);
         assertTrue(activity.findViewById(R.id.album_pager).isShown());
