@@ -206,6 +206,12 @@ public class CameraFragment_gplus extends MyFragment {
     }
 
     @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onDispatchKeyEvent(KeyEvent e) {
         int action = e.getAction();
         int keyCode = e.getKeyCode();
@@ -483,12 +489,14 @@ public class CameraFragment_gplus extends MyFragment {
         mAdjustTask = new TimerTask() {
             public void run() {
                 // TimerTask runs on the Timer thread; updateAdjust is moved back onto the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        updateAdjust();
-                    }
-                });
+                // thread, unless the fragment has left its activity by then.
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            updateAdjust();
+                        }
+                    });
             }
         };
 
@@ -539,6 +547,8 @@ public class CameraFragment_gplus extends MyFragment {
     }
 
     private void createGPUImage(View view) {
+        mCameraView = new CameraRecordGLSurfaceView(getContext());
+        ((ViewGroup) view.findViewById(R.id.preview)).addView(mCameraView, 0);
 
         mCameraView.presetCameraForward(false);
 
@@ -602,6 +612,8 @@ public class CameraFragment_gplus extends MyFragment {
      */
     public void doTouchFocus(Rect tfocusRect, Rect meteringRect) {
         try {
+            // A tap near an edge reaches past the range; the area is kept inside it.
+            tfocusRect.intersect(-1000, -1000, 1000, 1000);
             List<Camera.Area> focusList = new ArrayList<Camera.Area>();
             Camera.Area focusArea = new Camera.Area(tfocusRect, 1000);
             focusList.add(focusArea);

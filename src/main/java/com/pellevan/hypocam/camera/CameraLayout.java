@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -575,13 +576,16 @@ public class CameraLayout extends RelativeLayout {
             Log.d("Xn", "onPictureTaken " + filename);
             final android.opengl.GLSurfaceView glSurfaceView = mGLSurfaceView;
 
-            // saveJpeg signals failure with an empty name. Preview and continuous rendering are
-            // restored on the UI thread, and the capture flag is left set.
+            // saveJpeg signals failure with an empty name. Preview, continuous rendering and the
+            // buttons are restored on the UI thread, and the capture ends with the error shown.
             if( filename.isEmpty()) {
                 mActivity.runOnUiThread(() -> {
                     camera.startPreview();
                     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-                    ErrorDialog.newInstance("Problem to save picture file!");
+                    mFlashButton.setEnabled(true);
+                    mSwitchButton.setEnabled(true);
+                    mCaptureIsRunning = false;
+                    ErrorDialog.newInstance("Problem to save picture file!").show(((FragmentActivity) mActivity).getSupportFragmentManager(), "dialog");
                 });
                 return;
             }
@@ -593,6 +597,8 @@ public class CameraLayout extends RelativeLayout {
                     Util.applyExifOrientation(filename, 2);
                 else if( orientationExif == 3)
                     Util.applyExifOrientation(filename, 4);
+                else if( orientationExif == 6)
+                    Util.applyExifOrientation(filename, 5);
                 else if( orientationExif == 8)
                     Util.applyExifOrientation(filename, 7);
             }
@@ -621,6 +627,9 @@ public class CameraLayout extends RelativeLayout {
             mCamera.getCameraInstance().takePicture( silent ? null : shutterCallback, null, jpegCallback  );
         } catch( RuntimeException e){
             Toast.makeText(mActivity, "Take picture failed", Toast.LENGTH_SHORT).show();
+            mFlashButton.setEnabled(true);
+            mSwitchButton.setEnabled(true);
+            mCaptureIsRunning = false;
         }
     }
 
@@ -831,10 +840,11 @@ public class CameraLayout extends RelativeLayout {
 
         // Maps the tap from overlay pixels to the Camera area space of -1000..1000 on both axes.
         // Example: w=1000, left=400 gives 400*2000/1000-1000 = -200. Integer division truncates,
-        // and a tap near an edge can yield a rect that extends past -1000 or 1000, because the
-        // rect is not clamped.
+        // and a tap near an edge yields a rect that extends past -1000 or 1000, so the rect is
+        // clamped to the range.
         Rect tfocusRect = new Rect(focusRect2.left * 2000 / w - 1000,  focusRect2.top * 2000 / h - 1000,
                 focusRect2.right * 2000 / w - 1000, focusRect2.bottom * 2000 / h - 1000);
+        tfocusRect.intersect(-1000, -1000, 1000, 1000);
 
         // The metering rect scales the coordinates by 1.5 before mapping. It is passed to
         // doTouchFocus, but only the focus list is applied to the camera there.

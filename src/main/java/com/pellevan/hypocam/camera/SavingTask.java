@@ -182,17 +182,15 @@ public class SavingTask extends AsyncTask<Void, Void, String> {
             // The "@" prefix marks this bus message as a saved file name.
             MyBus.getInstance().post("@" + filename);
 
+            // media scan of the new output file
+            MediaScannerConnection.scanFile(mContext,
+                    new String[]{filename},
+                    null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                        }
+                    });
         }
-
-
-        // media scan
-        MediaScannerConnection.scanFile(mContext,
-                new String[]{mOutputFolder},
-                null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-                    }
-                });
     }
 }

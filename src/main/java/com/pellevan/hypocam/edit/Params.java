@@ -42,13 +42,11 @@ public class Params {
     public int			straightenBaseRotation	= 0;
     public float		straightenRotation		= 0;
 
-    // save processing params to a file
+    // save processing params to a file; false when it can't be written
     public boolean save(String filePath)
     {
-        try
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(filePath))))
         {
-            FileWriter fw = new FileWriter(new File(filePath));
-            BufferedWriter bw = new BufferedWriter(fw);
             bw.write("filterIndex" + "=" + filterIndex);
             bw.newLine();
             bw.write("filterIntensity" + "=" + filterIntensity);
@@ -56,6 +54,8 @@ public class Params {
             bw.write("straightenBaseRotation" + "=" + straightenBaseRotation);
             bw.newLine();
             bw.write("straightenRotation" + "=" + straightenRotation);
+            bw.newLine();
+            bw.write("cropIndex" + "=" + cropIndex);
             bw.newLine();
             // Left out when null, so loading such a file leaves cropRect as it was.
             if (cropRect != null) {
@@ -89,12 +89,11 @@ public class Params {
             bw.newLine();
             bw.write("textureMethod" + "=" + textureMethod);
             bw.newLine();
-
-            bw.close();
         }
         catch (IOException e)
         {
             Log.e("Exception", "File write failed: " + e);
+            return false;
         }
 
         return true;
@@ -105,9 +104,7 @@ public class Params {
      */
     public boolean load(String filePath)
     {
-        try {
-            final File file = new File(filePath);
-            final BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(filePath)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // Lines that do not split into exactly two parts, such as empty values, are
@@ -149,6 +146,8 @@ public class Params {
                     straightenBaseRotation = Integer.parseInt(words[1]);
                 } else if (words[0].compareTo("straightenRotation") == 0) {
                     straightenRotation = Float.parseFloat(words[1]);
+                } else if (words[0].compareTo("cropIndex") == 0) {
+                    cropIndex = Integer.parseInt(words[1]);
                 } else if (words[0].compareTo("cropRect") == 0) {
                     // A crop needs exactly four coordinates in the order left;top;right;bottom.
                     // Any other count is ignored.
@@ -162,7 +161,6 @@ public class Params {
                     }
                 }
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

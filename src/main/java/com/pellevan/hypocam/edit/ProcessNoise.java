@@ -100,8 +100,8 @@ public class ProcessNoise extends FrameLayout {
         });
 
         ((EditNoiseView) findViewById(R.id.noiseScrollView)).setOnValueChangeListener((val, modified) -> {
-            // Picking a nonzero noise by touch opens the intensity slider instead of previewing
-            // straight away; index 0 or a programmatic change is forwarded as is.
+            // EditNoiseView tells whether the tap was on the noise already chosen: a new noise is
+            // forwarded and previewed at once, a second tap on a nonzero one opens its intensity.
             if (modified && val != 0) {
                 openValuePanel(((EditNoiseView) findViewById(R.id.noiseScrollView)).getCurrentNoiseLabel());
             } else {
@@ -173,6 +173,8 @@ public class ProcessNoise extends FrameLayout {
         if (mIntensityPanel == null) {
             return;
         }
+        // The panel that closes; another may be open by the time the animation ends.
+        final ViewGroup panel = mIntensityPanel;
         Animation a1 = AnimationUtils.loadAnimation(getContext(), R.anim.edit_panel_out);
         findViewById(R.id.adjustment).startAnimation(a1);
         a1.setAnimationListener(new Animation.AnimationListener() {
@@ -186,9 +188,11 @@ public class ProcessNoise extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ViewGroup) findViewById(R.id.adjustment)).removeView(mIntensityPanel);
-                findViewById(R.id.adjustment).setVisibility(View.GONE);
-                mIntensityPanel = null;
+                ((ViewGroup) findViewById(R.id.adjustment)).removeView(panel);
+                if (mIntensityPanel == panel) {
+                    findViewById(R.id.adjustment).setVisibility(View.GONE);
+                    mIntensityPanel = null;
+                }
             }
         });
     }

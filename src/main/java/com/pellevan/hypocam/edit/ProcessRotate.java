@@ -198,18 +198,18 @@ public class ProcessRotate extends FrameLayout {
                 if (mStraightenBaseRotation == 90) {
                     rect.left = 1 - mRegion.bottom;
                     rect.right = 1 - mRegion.top;
-                    rect.top = 1 - mRegion.right;
-                    rect.bottom = 1 - mRegion.left;
+                    rect.top = mRegion.left;
+                    rect.bottom = mRegion.right;
                 } else if (mStraightenBaseRotation == 180) {
-                    rect.left = mRegion.left;
-                    rect.right = mRegion.right;
+                    rect.left = 1 - mRegion.right;
+                    rect.right = 1 - mRegion.left;
                     rect.top = 1 - mRegion.bottom;
                     rect.bottom = 1 - mRegion.top;
                 } else if (mStraightenBaseRotation == 270) {
                     rect.left = mRegion.top;
                     rect.right = mRegion.bottom;
-                    rect.top = mRegion.left;
-                    rect.bottom = mRegion.right;
+                    rect.top = 1 - mRegion.right;
+                    rect.bottom = 1 - mRegion.left;
                 } else {
                     // At 0 degrees the region is used as given.
                     rect = mRegion;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.wysaid.camera.CameraInstance;
+import org.wysaid.view.CameraGLSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -46,6 +49,14 @@ public class CameraScreenTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         activity.findViewById(R.id.camera_switch).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void theGlCameraScreenStartsItsCameraView() {
+        CameraFragment_gplus fragment = CameraFragment_gplus.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        assertTrue(((ViewGroup) fragment.getView().findViewById(R.id.preview)).getChildAt(0) instanceof CameraGLSurfaceView);
+        assertTrue(CameraInstance.getInstance().isCameraOpened());
     }
 
     @Test

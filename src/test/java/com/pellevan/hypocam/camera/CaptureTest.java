@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,18 @@ public class CaptureTest {
         assertEquals(800, saved.getWidth());
         assertEquals(600, saved.getHeight());
         assertEquals("Saved to " + named(output, ".jpg")[0].getPath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(named(output, ".jpg")[0].getPath()));
+    }
+
+    @Test
+    public void aShotThatCantBeWrittenSaysSoAndTheButtonsComeBack() throws Exception {
+        // a file stands where the app's folder was
+        for (File f : named(files, "")) f.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        activity.findViewById(R.id.shoot).performClick();
+        Ui.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CameraLayout.ErrorDialog);
+        assertTrue(activity.findViewById(R.id.camera_flash).isEnabled());
+        assertTrue(activity.findViewById(R.id.camera_switch).isEnabled());
     }
 
     @Test

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -126,6 +130,26 @@ public class EditorTest {
         assertEquals(thumb.getWidth() * 2, thumb.getHeight(), 2);
         // the white square, left in the photo, is on top once turned clockwise
         assertEquals(255, grey(thumb, 0.5f, 0.25f), 8);
+    }
+
+    @Test
+    public void aHalfTurnKeepsTheGridOnTheCroppedHalf() {
+        Params params = new Params();
+        params.cropRect = new RectF(0, 0, 0.5f, 1);
+        AlbumHelper.saveEffect(image, params);
+        activity = Robolectric.buildActivity(EditActivity.class, activity.getIntent()).setup().get();
+        ImageView preview = activity.findViewById(R.id.orgView);
+        Ui.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        tool(EditProcessView.PROCESS_ROTATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel().findViewById(R.id.button).performClick();
+        panel().findViewById(R.id.button).performClick();
+        View grid = activity.findViewById(R.id.grid_view);
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        // the photo's left half is on the right once turned by half; outside it is darkened
+        assertEquals(0x99, drawn.getPixel(grid.getWidth() / 10, grid.getHeight() / 2) >>> 24);
+        assertEquals(0, drawn.getPixel(grid.getWidth() * 9 / 10, grid.getHeight() / 2) >>> 24);
     }
 
     @Test
