@@ -55,8 +55,7 @@ public class Filters
     private List<Item> createList(Context context)
     {
         List<Item> itemList = new ArrayList<>();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.filters)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.filters)))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while((line=in .readLine()) != null) {

@@ -96,9 +96,8 @@ public class Store {
 
     private List<StoreItem> createFilterList(Context context) {
         List<StoreItem> result = new ArrayList<>();
-        try {
-            // The reader is never closed, and the stream uses the platform default charset.
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.filters_packs)));
+        // The stream uses the platform default charset.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.filters_packs)))) {
             StringBuilder fullFile = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -161,8 +160,7 @@ public class Store {
      */
     private List<StoreItem> createTextureList(Context context) {
         List<StoreItem> result = new ArrayList<>();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.textures_packs)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.textures_packs)))) {
             StringBuilder fullFile = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {

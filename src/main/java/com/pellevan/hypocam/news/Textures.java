@@ -39,8 +39,7 @@ public class Textures
     private List<Item> createList(Context context)
     {
         List<Item> itemList = new ArrayList<>();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.textures)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.textures)))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while((line=in.readLine()) != null) {
