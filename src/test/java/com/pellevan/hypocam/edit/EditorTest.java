@@ -133,7 +133,7 @@ public class EditorTest {
     }
 
     @Test
-    public void aHalfTurnKeepsTheGridOnTheCroppedHalf() {
+    public void turnsKeepTheGridOnTheCroppedHalf() {
         Params params = new Params();
         params.cropRect = new RectF(0, 0, 0.5f, 1);
         AlbumHelper.saveEffect(image, params);
@@ -142,14 +142,20 @@ public class EditorTest {
         Ui.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
         tool(EditProcessView.PROCESS_ROTATE);
         shadowOf(Looper.getMainLooper()).idle();
-        panel().findViewById(R.id.button).performClick();
-        panel().findViewById(R.id.button).performClick();
         View grid = activity.findViewById(R.id.grid_view);
-        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        int w = grid.getWidth(), h = grid.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // a quarter turn puts the photo's left half on top; outside it is darkened
+        panel().findViewById(R.id.button).performClick();
         grid.draw(new Canvas(drawn));
-        // the photo's left half is on the right once turned by half; outside it is darkened
-        assertEquals(0x99, drawn.getPixel(grid.getWidth() / 10, grid.getHeight() / 2) >>> 24);
-        assertEquals(0, drawn.getPixel(grid.getWidth() * 9 / 10, grid.getHeight() / 2) >>> 24);
+        assertEquals(0, drawn.getPixel(w / 2, h / 4) >>> 24);
+        assertEquals(0x99, drawn.getPixel(w / 2, h * 3 / 4) >>> 24);
+        // a half turn puts it on the right
+        panel().findViewById(R.id.button).performClick();
+        drawn.eraseColor(0);
+        grid.draw(new Canvas(drawn));
+        assertEquals(0x99, drawn.getPixel(w / 10, h / 2) >>> 24);
+        assertEquals(0, drawn.getPixel(w * 9 / 10, h / 2) >>> 24);
     }
 
     @Test
