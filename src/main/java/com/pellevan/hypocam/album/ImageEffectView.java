@@ -53,7 +53,7 @@ public class ImageEffectView extends GPUImageView {
         mGreyscaleFilter.setColor(mParams.color);
         mAdjustFilter.setAdjust(0f,mParams.contrast,mParams.exposure);
         mAdjustFilter.setFade(mParams.fade);
-        mAdjustFilter.setHiglightsShadows(mParams.highlights, mParams.shadows);
+        mAdjustFilter.setHighlightsShadows(mParams.highlights, mParams.shadows);
         mAdjustFilter.setTone(mParams.tone);
         mVignetteFilter.setVignetteIntensity(mParams.vignette);
         mGrainFilter.setOpacity(mParams.noiseIntensity);

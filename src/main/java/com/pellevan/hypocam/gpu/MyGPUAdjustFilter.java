@@ -71,7 +71,7 @@ public class MyGPUAdjustFilter extends GPUImageFilter
 
         setAdjust(0f, mContrast, mExposure);
         setFade(mFade);
-        setHiglightsShadows(mHighlights, mShadows);
+        setHighlightsShadows(mHighlights, mShadows);
         setTone(mTone);
     }
 
@@ -90,7 +90,7 @@ public class MyGPUAdjustFilter extends GPUImageFilter
         setFloat(mFadeLocation, mFade);
     }
 
-    public void setHiglightsShadows(final float highlights, final float shadows) {
+    public void setHighlightsShadows(final float highlights, final float shadows) {
         mHighlights = highlights;
         mShadows = shadows;
         setFloat(mHighlightsLocation, mHighlights);
