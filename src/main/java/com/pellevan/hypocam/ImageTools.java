@@ -76,8 +76,7 @@ public class ImageTools {
         // For file URIs the EXIF header is read directly; MediaStore only knows about indexed
         // content URIs.
         if( "file".equals( photoUri.getScheme())) {
-            String filepath = photoUri.getPath();
-            return ImageTools.getOrientationFromPath( filepath);
+            return getOrientationFromPath( photoUri.getPath());
         }
 
         /* it's on the external media. */
@@ -351,13 +350,13 @@ public class ImageTools {
         options2.inDither = false;
         options2.inScaled = false;
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap BitmapOrg = null;
+        Bitmap bitmap = null;
         try {
-            BitmapOrg = BitmapFactory.decodeStream( is, null, options2);
+            bitmap = BitmapFactory.decodeStream( is, null, options2);
         } catch( OutOfMemoryError ex) {
             Log.d( "pellevan", ex.getMessage());
         }
-        return BitmapOrg;
+        return bitmap;
     }
 
     /**
@@ -394,23 +393,23 @@ public class ImageTools {
         options2.inDither = false;
         options2.inScaled = false;
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap BitmapOrg = null;
+        Bitmap bitmap = null;
         try {
-            BitmapOrg = BitmapFactory.decodeFile( filepath, options2);
+            bitmap = BitmapFactory.decodeFile( filepath, options2);
         } catch( OutOfMemoryError ex) {}
 
         // Read EXIF info to perform correct orientation rotation
-        if( rotate && BitmapOrg != null) {
+        if( rotate && bitmap != null) {
             int orientation = getOrientationFromPath( filepath);
             if( orientation > 0) {
                 Log.d( "PelleVan", "ORIENT " + orientation);
                 try {
-                    BitmapOrg = rotateToPortrait( BitmapOrg, orientation, true);
+                    bitmap = rotateToPortrait( bitmap, orientation, true);
                 } catch( OutOfMemoryError ex) {
                 } catch( Exception ex) {}
             }
         }
-        return BitmapOrg;
+        return bitmap;
     }
 
     /**
@@ -472,7 +471,7 @@ public class ImageTools {
     ////////////////////////////////////////////////////////////////
     public static Bitmap scaleImage( Bitmap bitmap, int viewW, int viewH, ImageView.ScaleType scale_type) {
         Matrix m                = new Matrix();
-        RectF drawnedRect       = new RectF();
+        RectF imageRect         = new RectF();
         RectF viewRect          = new RectF();
         if( bitmap == null)
             return null;
@@ -530,9 +529,9 @@ public class ImageTools {
             }
             // Every other scale type stretches to fill the view without keeping aspect ratio.
             default: {
-                drawnedRect.set(0, 0, imageW, imageH );
+                imageRect.set(0, 0, imageW, imageH );
                 viewRect.set( 0, 0, viewW, viewH);
-                m.setRectToRect( drawnedRect, viewRect, Matrix.ScaleToFit.FILL);
+                m.setRectToRect( imageRect, viewRect, Matrix.ScaleToFit.FILL);
                 break;
             }
         }
@@ -551,7 +550,7 @@ public class ImageTools {
     ////////////////////////////////////////////////////////////////
     public static Bitmap scaleImage( Context context, Bitmap bitmap, int viewW, int viewH, ImageView.ScaleType scale_type, boolean recycle) {
         Matrix m                = new Matrix();
-        RectF drawnedRect       = new RectF();
+        RectF imageRect         = new RectF();
         RectF viewRect          = new RectF();
         if( bitmap == null)
             return null;
@@ -602,9 +601,9 @@ public class ImageTools {
                 break;
             }
             default: {
-                drawnedRect.set(0, 0, imageW, imageH );
+                imageRect.set(0, 0, imageW, imageH );
                 viewRect.set( 0, 0, viewW, viewH);
-                m.setRectToRect( drawnedRect, viewRect, Matrix.ScaleToFit.FILL);
+                m.setRectToRect( imageRect, viewRect, Matrix.ScaleToFit.FILL);
                 break;
             }
         }

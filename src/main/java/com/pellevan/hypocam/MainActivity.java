@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
         }
         int[] grain = layerPixels(layers, 0, w, h);
         int[] texture = layerPixels(layers, 1, w, h);
-        float[] weights = MyGPUImageGrayscaleFilter.WEIGHTS[color >= 0 && color < MyGPUImageGrayscaleFilter.WEIGHTS.length ? color : 0];
+        float[] weights = MyGPUImageGrayscaleFilter.WEIGHTS[color >= 0 && color < MyGPUImageGrayscaleFilter.WEIGHTS.length ? color : CameraColorView.COLOR_FILTER_NONE];
         float gain = (float) Math.pow(2, exposure);
         float[] c = new float[3];
         for (int y = 0; y < h; y++) {

@@ -44,7 +44,7 @@ public class Util {
      */
     public static MyUri addImage(ContentResolver resolver, String title, long date,
                                  Location location, String path, String name,
-                                 Bitmap bit, byte data[], int[] orientation,
+                                 Bitmap bitmap, byte data[], int[] orientation,
                                  boolean isJpeg, int quality)
     {
         FileOutputStream outstream = null;
@@ -60,14 +60,14 @@ public class Util {
             File target = new File(path, name);
             outstream = new FileOutputStream(target);
 
-            // The bitmap wins over data when both are given; data must be non-null when bit is
+            // The bitmap wins over data when both are given; data must be non-null when bitmap is
             // null.
-            if (bit != null) {
+            if (bitmap != null) {
                 if (isJpeg) {
-                    bit.compress(Bitmap.CompressFormat.JPEG, quality, outstream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outstream);
                 } else {
                     // PNG is lossless, so quality has no effect on this branch.
-                    bit.compress(Bitmap.CompressFormat.PNG, quality, outstream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, outstream);
                 }
                 orientation[0] = 0;
             } else {
@@ -109,7 +109,7 @@ public class Util {
 
         // insert may return null; the MyUri is still built with that uri and the path.
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return new MyUri(uri, path + "/" + name);
+        return new MyUri(uri, filepath);
     }
     public static MyUri addFile(ContentResolver resolver, String title, long date, Location location, String filepath)
     {
@@ -123,9 +123,7 @@ public class Util {
             // Only the first match matters; any query error falls through to the insert below.
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                Uri uri = Uri.parse("content://media/external/images/media");
-
-                return new MyUri(Uri.withAppendedPath(uri, "" + id), filepath);
+                return new MyUri(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id), filepath);
             }
         } catch (Exception e) {
             // ignore any error, try to insert image

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  */
 public class MyGPUVignetteFilter extends GPUImageFilter
 {
-    public static final String ADJUST_FRAGMENT_SHADER = "" +
+    public static final String VIGNETTE_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "precision mediump float;\n"+
             "\n" +
@@ -53,7 +53,7 @@ public class MyGPUVignetteFilter extends GPUImageFilter
     private int mVignetteIntensityLocation;
 
     public MyGPUVignetteFilter() {
-        super(NO_FILTER_VERTEX_SHADER, ADJUST_FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, VIGNETTE_FRAGMENT_SHADER);
     }
 
     @Override
