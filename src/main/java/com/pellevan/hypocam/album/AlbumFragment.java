@@ -78,7 +78,7 @@ public class AlbumFragment extends MyFragment {
         });
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        mGalleryView.setOnValueChangeListener(new GalleryView.OnSelectionChangeListener() {
+        mGalleryView.setOnSelectionChangeListener(new GalleryView.OnSelectionChangeListener() {
             @Override
             public void onSelectionChanged(int size) {
                 updateViews();
@@ -110,7 +110,7 @@ public class AlbumFragment extends MyFragment {
                 showImage(AlbumHelper.getImageFilename(filepath));
             }
         });
-        mAlbumView.setOnValueChangeListener(itemNumber -> updateViews());
+        mAlbumView.setOnSelectionChangeListener(itemNumber -> updateViews());
         mGalleryView.load();
         mAlbumView.load();
 

@@ -79,19 +79,19 @@ public class AlbumHelper {
      * Returns "" for null or empty input and on write errors; otherwise the absolute path in the
      * app's files directory.
      */
-    public static String saveJpeg(Context context, byte[] bJpeg) {
-        if (bJpeg == null || bJpeg.length == 0)
+    public static String saveJpeg(Context context, byte[] jpeg) {
+        if (jpeg == null || jpeg.length == 0)
             return "";
 
         File newFile = new File(getOutputFilename(context, "", ""));
         try (FileOutputStream fos = new FileOutputStream(newFile)) {
-            fos.write(bJpeg);
+            fos.write(jpeg);
         } catch (FileNotFoundException e) {
             Log.d("ASDF", "File not found: " + e.getMessage());
-            return new String();
+            return "";
         } catch (IOException e) {
             Log.d("ASDF", "Error accessing file: " + e.getMessage());
-            return new String();
+            return "";
         }
         return newFile.getAbsolutePath();
     }
@@ -125,9 +125,7 @@ public class AlbumHelper {
 
     public static String getThumbnailFilename(String path) {
         FilenameHelper filenameHelper = new FilenameHelper(path);
-        String filename = filenameHelper.path() + File.separator + filenameHelper.filename() + "_thumb.jpg";
-
-        return filename;
+        return filenameHelper.path() + File.separator + filenameHelper.filename() + "_thumb.jpg";
     }
 
     public static String saveJpegThumbnail(String path, int dstWidth, int dstHeight) {
@@ -146,12 +144,12 @@ public class AlbumHelper {
                 bitmap = ImageTools.scaleImage(original, dstWidth, dstHeight, ImageView.ScaleType.CENTER_CROP);
                 original.recycle();
             }
-            Bitmap bitmap2 = ImageTools.toGrayscale(bitmap);
+            Bitmap grayscale = ImageTools.toGrayscale(bitmap);
             bitmap.recycle();
             try (FileOutputStream out = new FileOutputStream(new File(filename))) {
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                grayscale.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            bitmap2.recycle();
+            grayscale.recycle();
         } catch (Exception e) {
             // As with copyFile, "" tells the caller that there is no thumbnail.
             return "";
@@ -236,7 +234,7 @@ public class AlbumHelper {
 
         } catch (Exception e) {
             Log.e("tag", "" + e.getMessage());
-            new_file = new String();
+            new_file = "";
         } finally {
             Util.closeSilently(in);
             Util.closeSilently(out);
@@ -272,7 +270,7 @@ public class AlbumHelper {
             out.close();
         } catch (Exception e) {
             Log.e("tag", "" + e.getMessage());
-            new_file = new String();
+            new_file = "";
         } finally {
             Util.closeSilently(in);
             Util.closeSilently(out);

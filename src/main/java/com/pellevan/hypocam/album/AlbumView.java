@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -46,7 +47,7 @@ public class AlbumView extends RecyclerView {
     /** The m adapter. */
     private ImageAdapter mAdapter;
 
-    /** The m on value change listener. */
+    /** The m on selection change listener. */
     private OnSelectionChangeListener mOnSelectionChangeListener;
 
     /**
@@ -100,13 +101,13 @@ public class AlbumView extends RecyclerView {
     }
 
     /**
-     * On value change listener pour
+     * On selection change listener pour
      *
-     * @param onValueChangeListener
+     * @param listener
      *     changeListener
      */
-    public void setOnValueChangeListener(OnSelectionChangeListener onValueChangeListener) {
-        mOnSelectionChangeListener = onValueChangeListener;
+    public void setOnSelectionChangeListener(OnSelectionChangeListener listener) {
+        mOnSelectionChangeListener = listener;
     }
 
     /**
@@ -191,7 +192,7 @@ public class AlbumView extends RecyclerView {
     }
 
     /**
-     * The Interface OnValueChangeListener.
+     * The Interface OnSelectionChangeListener.
      */
     public interface OnSelectionChangeListener {
 
@@ -244,7 +245,7 @@ public class AlbumView extends RecyclerView {
             final Image item = mImagesList.get(position);
 
             //Assign onClick listener to ImageView
-            ((AlbumItemViewHolder) holder).getImageView().setOnClickListener(new View.OnClickListener() {
+            albumHolder.getImageView().setOnClickListener(new View.OnClickListener() {
 
                 // The position is read at click time from the holder because the bound position
                 // may be stale after changes.
@@ -316,7 +317,7 @@ public class AlbumView extends RecyclerView {
                 // The spinner is shown on every bind and hidden by either listener callback.
                 albumHolder.getProgressBar().setProgress(0);
                 albumHolder.getProgressBar().setVisibility(VISIBLE);
-                albumHolder.getProgressBar().setColor(0);
+                albumHolder.getProgressBar().setColor(Color.TRANSPARENT);
 
                 //load the image
                 Glide.with(getContext())
@@ -394,10 +395,10 @@ public class AlbumView extends RecyclerView {
      */
     public final class Image {
 
-        /** The Orientation in EXIF format. */
+        /** The orientation in degrees. */
         public int mOrientation = 0;
 
-        /** The Width of the image const rotation. */
+        /** The width of the image, before rotation. */
         public int mWidth;
 
         /** The Height of the image. */
@@ -409,39 +410,39 @@ public class AlbumView extends RecyclerView {
         public Uri mUri;
 
         /**
-         * The Date modified.
+         * The date taken.
          */
-        private long mDateModified = -1;
+        private long mDateTaken = -1;
 
         /**
-         * LocalPath constructor.
+         * Image constructor.
          *
-         * @param path  path of the file
-         * @param orientation  orientation in EXIF format
+         * @param uri  uri of the file
+         * @param orientation  orientation in degrees
          */
-        public Image(Uri path, int orientation) {
-            mUri = path;
+        public Image(Uri uri, int orientation) {
+            mUri = uri;
             mOrientation = orientation;
             mWidth = mHeight = 0;
         }
 
         /**
-         * LocalPath constructor with mWidth and height.
+         * Image constructor with mWidth and height.
          *
-         * @param path path
-         * @param orientation the orientation in EXIF format
+         * @param uri uri
+         * @param orientation the orientation in degrees
          * @param width width
          * @param height height
          */
-        public Image(Uri path, int orientation, int width, int height) {
-            mUri = path;
+        public Image(Uri uri, int orientation, int width, int height) {
+            mUri = uri;
             mOrientation = orientation;
             mWidth = width;
             mHeight = height;
         }
 
         /**
-         * LocalPath constructor from EXIF cursor.
+         * Image constructor from a MediaStore cursor.
          *
          * @param cursor the cursor
          */
@@ -452,7 +453,7 @@ public class AlbumView extends RecyclerView {
             mHeight = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
             // The DATE_TAKEN value in milliseconds is read with getInt, so it is truncated to 32
             // bits. It only feeds the cache signature.
-            mDateModified = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
+            mDateTaken = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
             Log.i(TAG, "File: " + mUri.toString());
         }
 
@@ -480,9 +481,9 @@ public class AlbumView extends RecyclerView {
             return width < height;
         }
 
-        public long getDateModified()
+        public long getDateTaken()
         {
-            return mDateModified;
+            return mDateTaken;
         }
 
         /**
@@ -493,7 +494,7 @@ public class AlbumView extends RecyclerView {
         public ObjectKey getSignature() {
             // Concatenates date, URI and orientation. Changing any one of them forces a new
             // thumbnail.
-            return new ObjectKey(getDateModified()+mUri.toString()+mOrientation);
+            return new ObjectKey(getDateTaken()+mUri.toString()+mOrientation);
         }
 
     }

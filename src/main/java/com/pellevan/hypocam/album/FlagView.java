@@ -2,6 +2,7 @@ package com.pellevan.hypocam.album;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class FlagView extends View {
         int flagSize = getWidth() / 4;
 
         Paint paintFlag = new Paint();
-        paintFlag.setColor(0xFFFFFFFF);
+        paintFlag.setColor(Color.WHITE);
         paintFlag.setStyle(Paint.Style.FILL);
 
         float[] vertex = {

@@ -3,6 +3,7 @@ package com.pellevan.hypocam.album;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -131,7 +132,7 @@ public class GalleryView extends RecyclerView {
         loadFlagArray();
     }
 
-    public void setOnValueChangeListener(OnSelectionChangeListener listener) {
+    public void setOnSelectionChangeListener(OnSelectionChangeListener listener) {
         mOnSelectionChangeListener = listener;
     }
 
@@ -185,11 +186,11 @@ public class GalleryView extends RecyclerView {
      * Progress is reported through the selection listener, and completion through both the
      * selection listener and the given listener.
      */
-    public void addItems(final Uri[] uri, final OnItemsAddedListener listener) {
+    public void addItems(final Uri[] uris, final OnItemsAddedListener listener) {
         ArrayList<Uri> uriList = new ArrayList<>();
-        Collections.addAll(uriList, uri);
+        Collections.addAll(uriList, uris);
         if (mOnSelectionChangeListener != null) {
-            mOnSelectionChangeListener.onProcessStarted(uri.length);
+            mOnSelectionChangeListener.onProcessStarted(uris.length);
         }
         new AddingTask(listener).execute(uriList);
     }
@@ -390,11 +391,11 @@ public class GalleryView extends RecyclerView {
         private int mScreenWidth;
         private int mScreenHeight;
         private Context mContext;
-        private OnItemsAddedListener mListerner;
+        private OnItemsAddedListener mListener;
 
         public AddingTask(OnItemsAddedListener listener) {
             super();
-            mListerner = listener;
+            mListener = listener;
         }
 
         @Override
@@ -435,8 +436,8 @@ public class GalleryView extends RecyclerView {
             if (mOnSelectionChangeListener != null) {
                 mOnSelectionChangeListener.onProcessFinished();
             }
-            if (mListerner != null) {
-                mListerner.onItemsAdded(true);
+            if (mListener != null) {
+                mListener.onItemsAdded(true);
             }
         }
 
@@ -578,7 +579,7 @@ public class GalleryView extends RecyclerView {
 
                 albumItemViewHolder.getProgressBar().setProgress(0f);
                 albumItemViewHolder.getProgressBar().setVisibility(View.VISIBLE);
-                albumItemViewHolder.getProgressBar().setColor(0x00000000);
+                albumItemViewHolder.getProgressBar().setColor(Color.TRANSPARENT);
                 Glide.with(getContext())
                         .load(filename)
                         .apply(options)

@@ -13,6 +13,7 @@ import com.pellevan.hypocam.ImageTools;
 import com.pellevan.hypocam.MainActivity;
 import com.pellevan.hypocam.edit.EditFilterView;
 import com.pellevan.hypocam.edit.EditNoiseView;
+import com.pellevan.hypocam.edit.Params;
 import com.pellevan.hypocam.gpu.MyGPUAdjustFilter;
 import com.pellevan.hypocam.gpu.MyGPUBlendFilter;
 import com.pellevan.hypocam.gpu.MyGPUImageGrayscaleFilter;
@@ -31,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class ImageEffectView extends GPUImageView {
 
-    private com.pellevan.hypocam.edit.Params mParams = new com.pellevan.hypocam.edit.Params();
+    private Params mParams = new Params();
     private MyGPUAdjustFilter mAdjustFilter;
     private GPUImageLookupFilter mLookupFilter;
     private MyGPUImageGrayscaleFilter mGreyscaleFilter;
