@@ -56,10 +56,10 @@ public class CameraColorView extends HorizontalListView {
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 // A click only moves the highlight; mColor and the listener are updated solely
                 // through item selection.
-                adapter.setCurrentIndex(i);
+                adapter.setCurrentIndex(position);
             }
         });
 

@@ -18,14 +18,14 @@ public class CameraContrastView {
     private float mDefaultValue;
     private OnValueChangeListener mOnValueChangeListener;
 
-    public CameraContrastView(View view, final int id, final float min_value, final float max_value, final float default_value) {
+    public CameraContrastView(View view, final int id, final float minValue, final float maxValue, final float defaultValue) {
         mView = view.findViewById(id);
-        mMinValue = min_value;
-        mMaxValue = max_value;
-        mDefaultValue = default_value;
+        mMinValue = minValue;
+        mMaxValue = maxValue;
+        mDefaultValue = defaultValue;
         // Linear map to 0..100 truncated toward zero, e.g. min -1, max 1, default 0 gives 50.
         // Equal min and max divide by zero.
-        mValue = (int) (((default_value - min_value) / (max_value - min_value)) * 100);
+        mValue = (int) (((defaultValue - minValue) / (maxValue - minValue)) * 100);
 
         ((SeekBar) mView.findViewById(R.id.seekBar)).setMax(100);
         ((SeekBar) mView.findViewById(R.id.seekBar)).setProgress(mValue);
@@ -59,7 +59,7 @@ public class CameraContrastView {
             public void onClick(View view) {
                 // Reset goes back to the default from construction; unlike setValue, it notifies
                 // the listener.
-                mValue = (int) (((mDefaultValue - min_value) / (max_value - min_value)) * 100);
+                mValue = (int) (((mDefaultValue - minValue) / (maxValue - minValue)) * 100);
                 ((SeekBar)mView.findViewById(R.id.seekBar)).setProgress(mValue);
                 updateText(view);
 
@@ -99,7 +99,7 @@ public class CameraContrastView {
 
     private void updateText(View view) {
         float value = getValue();
-        String text = String.format("%.1f", getValue());
+        String text = String.format("%.1f", value);
         // Positive values get an explicit plus sign; zero and negatives are shown as formatted.
         if (value > 0) text = "+" + text;
         ((TextView) mView.findViewById(R.id.textView)).setText(text);

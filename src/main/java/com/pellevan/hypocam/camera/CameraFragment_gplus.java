@@ -89,7 +89,7 @@ public class CameraFragment_gplus extends MyFragment {
         public void onShutter() {
             if (!SettingsHelper.getSilentMode(getActivity())) {
                 AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                audio.playSoundEffect(4);
+                audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
             }
         }
     };
@@ -108,15 +108,15 @@ public class CameraFragment_gplus extends MyFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        // Local variable only: the saved "cameraId" is read here but never written back, because
-        // onSaveInstanceState stores nothing extra.
-        int mCameraID;
+        // The saved "cameraId" is read here but never written back, because onSaveInstanceState
+        // stores nothing extra.
+        int cameraId;
 
         if(savedInstanceState != null) {
-            mCameraID = savedInstanceState.getInt("cameraId", 0);
+            cameraId = savedInstanceState.getInt("cameraId", 0);
         }
         else
-            mCameraID = 0;
+            cameraId = 0;
 
         // Runs before ButterKnife.bind and touches only mCameraView, never the bound views, so
         // this order is fine as long as it stays that way.
@@ -150,7 +150,7 @@ public class CameraFragment_gplus extends MyFragment {
         };
         // Tap-to-focus square side in pixels; onSingleTapToFocus centres a square of this size on
         // the touch point.
-        mFocusSize = (int) getResources().getDimensionPixelSize(R.dimen.focus_size);
+        mFocusSize = getResources().getDimensionPixelSize(R.dimen.focus_size);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class CameraFragment_gplus extends MyFragment {
         // mean no change.
         mContrast = prefs.getFloat("contrast", 1.0f);
         mExposure = prefs.getFloat("exposure", 0.0f);
-        int mGridMode = prefs.getInt("grid", 0);
-        mOverlay.setGridMode(mGridMode);
+        int gridMode = prefs.getInt("grid", 0);
+        mOverlay.setGridMode(gridMode);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class CameraFragment_gplus extends MyFragment {
     Timer mTimer = new Timer();
 
     private void updateAdjust() {
-        Log.d("CameraFragment", mExposure + " " + mContrast);
+        Log.d(TAG, mExposure + " " + mContrast);
     }
 
     /**
@@ -412,7 +412,7 @@ public class CameraFragment_gplus extends MyFragment {
         try {
             CameraInstance.getInstance().getCameraDevice().autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean success, android.hardware.Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                     // The photo is taken whether or not focusing succeeded.
                     takePhoto();
                 }
@@ -431,7 +431,7 @@ public class CameraFragment_gplus extends MyFragment {
         SavingTask task = new SavingTask(getActivity(), src);
         task.mExposure = mExposure;
         task.mContrast = mContrast;
-        task.mColor = 0;
+        task.mColor = CameraColorView.COLOR_FILTER_NONE;
 
         task.mQuality = SettingsHelper.getOutputQuality(getContext());
         task.mOutputFolder = SettingsHelper.getOutputFolder(getContext());
@@ -702,10 +702,9 @@ public class CameraFragment_gplus extends MyFragment {
     }
 
 
-    private RotateAnimation getAnim(float startangle, float pivotx) {
-        // Rotates the view around its own centre; the parameter names are misleading, since the
-        // two values are the start and end angles.
-        final RotateAnimation rotateAnim = new RotateAnimation(startangle, pivotx, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+    private RotateAnimation getAnim(float from, float to) {
+        // Rotates the view around its own centre.
+        final RotateAnimation rotateAnim = new RotateAnimation(from, to, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         // Keeps the final angle after the animation ends, so the rotated buttons stay turned.
         rotateAnim.setFillAfter(true);        // set the status of this animation to the end status
         rotateAnim.setFillBefore(true);
@@ -744,7 +743,7 @@ public class CameraFragment_gplus extends MyFragment {
                     .setMessage(getArguments().getString(ARG_MESSAGE))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The OK button closes the whole activity, not just this dialog.
                             activity.finish();
                         }

@@ -67,7 +67,7 @@ public class CameraLayout extends RelativeLayout {
     private Activity mActivity;
     ImageButton mFlashButton;
     ImageButton mSwitchButton;
-    public android.opengl.GLSurfaceView mGLSurfaceView;
+    public GLSurfaceView mGLSurfaceView;
 
     @BindView(R.id.overlay) OverlayPreview mOverlay;
     @BindView(R.id.flashView) View mFlashView;
@@ -85,7 +85,7 @@ public class CameraLayout extends RelativeLayout {
 
     private float mContrast = 1.0f;
     private float mExposure = 0.0f;
-    private int mColor = 0;
+    private int mColor = CameraColorView.COLOR_FILTER_NONE;
 
     private int mFilter = 0;
     private int mFilterImageID = R.drawable.lookup_1;
@@ -189,16 +189,16 @@ public class CameraLayout extends RelativeLayout {
     // Both volume keys act as the shutter on key-down. True is returned for down and up alike, so
     // the system volume does not change.
     public boolean checkKeyEvent(KeyEvent event) {
-        int iAction = event.getAction();
-        int iCode = event.getKeyCode();
-        switch(iCode)
+        int action = event.getAction();
+        int keyCode = event.getKeyCode();
+        switch(keyCode)
         {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (iAction == KeyEvent.ACTION_DOWN)
+                if (action == KeyEvent.ACTION_DOWN)
                     pressCapture();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (iAction == KeyEvent.ACTION_DOWN)
+                if (action == KeyEvent.ACTION_DOWN)
                     pressCapture();
                 return true;
         }
@@ -285,43 +285,43 @@ public class CameraLayout extends RelativeLayout {
     }
 
     void updateGridButton(int grid) {
-        int r;
+        int iconId;
         switch (grid) {
             case 0:
-                r = R.drawable.grid_off;
+                iconId = R.drawable.grid_off;
                 break;
             case 1:
-                r = R.drawable.grid;
+                iconId = R.drawable.grid;
                 break;
             case 2:
-                r = R.drawable.grid2;
+                iconId = R.drawable.grid2;
                 break;
             case 3:
-                r = R.drawable.grid3;
+                iconId = R.drawable.grid3;
                 break;
             case 4:
-                r = R.drawable.grid4;
+                iconId = R.drawable.grid4;
                 break;
             case 5:
-                r = R.drawable.grid5;
+                iconId = R.drawable.grid5;
                 break;
             default:
-                r = R.drawable.grid_off;
+                iconId = R.drawable.grid_off;
                 break;
         }
 
         ((MainActivity)mActivity).getTopBar(1);
-        ((ImageButton) mActivity.findViewById(R.id.camera_grid)).setImageResource(r);
+        ((ImageButton) mActivity.findViewById(R.id.camera_grid)).setImageResource(iconId);
     }
 
     void onClickGrid() {
-        int g = mOverlay.getGridMode();
-        g++;
+        int mode = mOverlay.getGridMode();
+        mode++;
         // Grid mode cycles through 0..5. updateGridButton maps unknown modes to the off icon.
-        if (g >= 6) g = 0;
+        if (mode >= 6) mode = 0;
 
-        updateGridButton(g);
-        mOverlay.setGridMode(g);
+        updateGridButton(mode);
+        mOverlay.setGridMode(mode);
     }
 
     void onClickFlash() {
@@ -352,8 +352,7 @@ public class CameraLayout extends RelativeLayout {
         // known orientation.
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
         mCurrentOrientation = CameraHelper.roundOrientation(orientation, mCurrentOrientation);
-        // The sum can reach 630 (270 + 360 is not possible, but 270 + 270 is), so % 360 keeps it
-        // in the range 0..359.
+        // The sum can reach 540 (270 + 270), so % 360 keeps it in 0..359.
         int compensation = mCurrentOrientation
                 + CameraHelper.getDisplayRotation(mActivity);
         compensation = compensation % 360;
@@ -361,18 +360,18 @@ public class CameraLayout extends RelativeLayout {
             // Converts the 0/90/180/270 compensation into the signed angles used for the button
             // rotation animation: 270 becomes 90 and 90 becomes -90, so buttons turn the short
             // way. 180 stays 180.
-            int d1 = compensation;
-            if (d1 == 270) d1 = 90;
-            else if (d1 == 90) d1 = -90;
+            int newAngle = compensation;
+            if (newAngle == 270) newAngle = 90;
+            else if (newAngle == 90) newAngle = -90;
 
-            int d2 = mOrientationCompensation;
-            if (d2 == 270) d2 = 90;
-            else if (d2 == 90) d2 = -90;
+            int oldAngle = mOrientationCompensation;
+            if (oldAngle == 270) oldAngle = 90;
+            else if (oldAngle == 90) oldAngle = -90;
 
-            animateButtons(d2, d1);
+            animateButtons(oldAngle, newAngle);
             Log.d(TAG, "Orientation changed: "+mOrientationCompensation);
 
-            // Updated only after the animation starts, so d2 above still holds the previous
+            // Updated only after the animation starts, so oldAngle above still holds the previous
             // compensation as the animation's start angle.
             mOrientationCompensation = compensation;
         }
@@ -529,37 +528,36 @@ public class CameraLayout extends RelativeLayout {
         }
 
         Camera.Parameters params=mCamera.getCameraInstance().getParameters();
-        int angle;
-        angle = CameraHelper.getDisplayOrientation(mCurrentOrientation, mCamera.getCameraId());
+        int angle = CameraHelper.getDisplayOrientation(mCurrentOrientation, mCamera.getCameraId());
 
-        // r is the JPEG rotation handed to the camera, chosen from the device angle. For 90 and
-        // 270, the front camera (isFacing) swaps them because its sensor is mirrored. Angle 0 and
-        // any unexpected value fall through to the default of 180.
-        int r = 180;
+        // jpegRotation is the rotation handed to the camera, chosen from the device angle. For
+        // 90 and 270, the front camera (isFrontFacing) swaps them because its sensor is mirrored.
+        // Angle 0 and any unexpected value fall through to the default of 180.
+        int jpegRotation = 180;
         switch( angle )
         {
             default:
             case 0:
                 break;
             case 90:
-                r = 90;
-                if( mCamera.isFacing() )
-                    r = 270;
+                jpegRotation = 90;
+                if( mCamera.isFrontFacing() )
+                    jpegRotation = 270;
                 break;
             case 180:
-                r = 0;
+                jpegRotation = 0;
                 break;
             case 270:
-                r = 270;
-                if( mCamera.isFacing() )
-                    r = 90;
+                jpegRotation = 270;
+                if( mCamera.isFrontFacing() )
+                    jpegRotation = 90;
                 break;
         }
 
 
-        Log.d("Xn", " rot "+mCurrentOrientation+" "+CameraHelper.getDisplayRotation(mActivity)+" "+r+" "+ CameraHelper.getDisplayOrientation(mCurrentOrientation, mCamera.getCameraId()));
+        Log.d("Xn", " rot "+mCurrentOrientation+" "+CameraHelper.getDisplayRotation(mActivity)+" "+jpegRotation+" "+ CameraHelper.getDisplayOrientation(mCurrentOrientation, mCamera.getCameraId()));
 
-        params.setRotation(r);
+        params.setRotation(jpegRotation);
         mCamera.getCameraInstance().setParameters(params);
 
         boolean silent = SettingsHelper.getSilentMode(mActivity);
@@ -574,7 +572,7 @@ public class CameraLayout extends RelativeLayout {
         Camera.PictureCallback jpegCallback = (data, camera) -> {
             String filename = AlbumHelper.saveJpeg(getContext(), data);
             Log.d("Xn", "onPictureTaken " + filename);
-            final android.opengl.GLSurfaceView glSurfaceView = mGLSurfaceView;
+            final GLSurfaceView glSurfaceView = mGLSurfaceView;
 
             // saveJpeg signals failure with an empty name. Preview, continuous rendering and the
             // buttons are restored on the UI thread, and the capture ends with the error shown.
@@ -591,16 +589,16 @@ public class CameraLayout extends RelativeLayout {
             }
 
             // Mirror the EXIF orientation for the front camera
-            if( mCamera.isFacing()) {
+            if( mCamera.isFrontFacing()) {
                 int orientationExif = ImageTools.getOrientationFromPath(filename);
-                if( orientationExif == 1)
-                    Util.applyExifOrientation(filename, 2);
-                else if( orientationExif == 3)
-                    Util.applyExifOrientation(filename, 4);
-                else if( orientationExif == 6)
-                    Util.applyExifOrientation(filename, 5);
-                else if( orientationExif == 8)
-                    Util.applyExifOrientation(filename, 7);
+                if( orientationExif == ImageTools.ORI_NORMAL)
+                    Util.applyExifOrientation(filename, ImageTools.ORI_FLIP_HOR);
+                else if( orientationExif == ImageTools.ORI_ROTATE_180)
+                    Util.applyExifOrientation(filename, ImageTools.ORI_FLIP_VERT);
+                else if( orientationExif == ImageTools.ORI_ROTATE_90)
+                    Util.applyExifOrientation(filename, ImageTools.ORI_TRANSPOSE);
+                else if( orientationExif == ImageTools.ORI_ROTATE_270)
+                    Util.applyExifOrientation(filename, ImageTools.ORI_TRANSVERSE);
             }
             // Rendering pauses until the UI thread restarts the preview, which switches it back to
             // continuous.
@@ -655,7 +653,7 @@ public class CameraLayout extends RelativeLayout {
         if( mActivity!=null) {
 
             ((MainActivity)mActivity).getTopBar(1);
-            mFlashButton = ((ImageButton) mActivity.findViewById(R.id.camera_flash));
+            mFlashButton = mActivity.findViewById(R.id.camera_flash);
             mFlashButton.setOnClickListener(v -> onClickFlash());
         }
 
@@ -720,7 +718,7 @@ public class CameraLayout extends RelativeLayout {
     private void createGPUImage(View view) {
         mGPUImage = new GPUImage(this.getContext());
 
-        mGLSurfaceView = new android.opengl.GLSurfaceView(this.getContext());
+        mGLSurfaceView = new GLSurfaceView(this.getContext());
         ((ViewGroup)view.findViewById(R.id.preview)).addView(mGLSurfaceView,0);
 
         mGPUImage.setGLSurfaceView( mGLSurfaceView );
@@ -794,7 +792,7 @@ public class CameraLayout extends RelativeLayout {
                     para.setMeteringAreas(focusList);
                 // Parameters are applied only if FOCUS_MODE_AUTO is supported. Otherwise the
                 // edited para object is discarded.
-                if (para.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO) == true) {
+                if (para.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     mCamera.getCameraInstance().setParameters(para);
                     mCamera.getCameraInstance().autoFocus(myAutoFocusCallback);
                 }

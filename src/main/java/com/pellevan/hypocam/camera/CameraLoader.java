@@ -49,7 +49,7 @@ public class CameraLoader {
         return mCamera;
     }
 
-    public boolean isFacing() {
+    public boolean isFrontFacing() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(mCameraId, info);
         return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -123,7 +123,7 @@ public class CameraLoader {
         applyFlashMode();
 
         int orientation = CameraHelper.getDisplayOrientation(CameraHelper.getDisplayRotation(mActivity), mCameraId);
-        boolean flipHorizontal = isFacing();
+        boolean flipHorizontal = isFrontFacing();
         mGPUImage.setUpCamera(mCamera, orientation, flipHorizontal, false);
     }
 
