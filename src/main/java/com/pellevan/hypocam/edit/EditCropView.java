@@ -75,14 +75,14 @@ public class EditCropView extends HorizontalListView {
             View view = convertView;
             if (view == null)
                 view = inflater.inflate(R.layout.color_item, parent, false);
-            ((TextView) view.findViewById(R.id.textView)).setText(((ListItem) getItem(position)).mName);
+            ((TextView) view.findViewById(R.id.textView)).setText(getItem(position).mName);
             ((TextView) view.findViewById(R.id.textView)).setTextColor(getResources().getColor(position == mCurrentIndex ? R.color.item_selected : R.color.item_unselected));
 
-            final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            final ImageView imageView = view.findViewById(R.id.image);
             // Item icons use the normal drawable only for the selected position, the disabled
             // drawable otherwise.
             final int index = mCurrentIndex;
-            imageView.setImageResource(position == index ? ((ListItem) getItem(position)).mNormalID : ((ListItem) getItem(position)).mDisabledID);
+            imageView.setImageResource(position == index ? getItem(position).mNormalID : getItem(position).mDisabledID);
             return view;
         }
     }
@@ -121,7 +121,7 @@ public class EditCropView extends HorizontalListView {
         setAdapter(adapter);
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 // A click only moves the highlight; listeners are notified from onItemSelected.
                 adapter.setCurrentIndex(position);
             }
@@ -130,7 +130,7 @@ public class EditCropView extends HorizontalListView {
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // selecting the current item again deselects it
                 if (mCropIndex == position)
                     position = -1;
@@ -146,13 +146,13 @@ public class EditCropView extends HorizontalListView {
                 if (position == -1)
                     crop = EditCropView.EDIT_CROP_FREE;
                 else
-                    crop = ((ListItem) adapter.getItem(position)).mID;
+                    crop = adapter.getItem(position).mID;
                 if (mOnCropChangeListener != null)
                     mOnCropChangeListener.onCropChanged(crop);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -163,7 +163,7 @@ public class EditCropView extends HorizontalListView {
         // A negative adapter index means no ratio is highlighted, reported as free crop.
         if (index < 0)
             return EDIT_CROP_FREE;
-        return ((ListItem) ((CropAdapter) getAdapter()).getItem(index)).mID;
+        return ((CropAdapter) getAdapter()).getItem(index).mID;
     }
 
     /**
@@ -186,8 +186,8 @@ public class EditCropView extends HorizontalListView {
     /**
      * Expects a highlighted item; with the index at -1 getItem is called with a negative position.
      */
-    public String getCurrentNoiseLabel() {
+    public String getCurrentCropLabel() {
         int index = ((CropAdapter) getAdapter()).currentIndex();
-        return ((ListItem) ((CropAdapter) getAdapter()).getItem(index)).mName;
+        return ((CropAdapter) getAdapter()).getItem(index).mName;
     }
 }

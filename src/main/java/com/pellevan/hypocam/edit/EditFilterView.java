@@ -1,6 +1,7 @@
 package com.pellevan.hypocam.edit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,17 +37,17 @@ public class EditFilterView extends HorizontalListView {
         }
     }
 
-    class ProcessAdapter extends ArrayAdapter<FilterItem> {
+    class FilterAdapter extends ArrayAdapter<FilterItem> {
         /**
          * Position 0, the "none" entry, starts highlighted.
          */
         private int mCurrentIndex = 0;
 
-        public ProcessAdapter(final Context context, final int resource) {
+        public FilterAdapter(final Context context, final int resource) {
             super(context, resource);
         }
 
-        public ProcessAdapter(final Context context, final int resource, final List<FilterItem> objects) {
+        public FilterAdapter(final Context context, final int resource, final List<FilterItem> objects) {
             super(context, resource, objects);
         }
 
@@ -77,30 +78,30 @@ public class EditFilterView extends HorizontalListView {
 
             // first item is "none", last item is "+"
             if (position == 0 || position == getCount() - 1) {
-                ((ImageView) view.findViewById(R.id.image)).setVisibility(View.GONE);
+                view.findViewById(R.id.image).setVisibility(View.GONE);
                 view.findViewById(R.id.text).setVisibility(View.GONE);
                 view.findViewById(R.id.text2).setVisibility(View.GONE);
 
                 if (position == getCount() - 1) {
                     view.findViewById(R.id.none).setVisibility(View.GONE);
                     view.findViewById(R.id.text2).setVisibility(View.VISIBLE);
-                    ((MyTextView) view.findViewById(R.id.text2)).setText(((FilterItem) getItem(position)).mName);
+                    ((MyTextView) view.findViewById(R.id.text2)).setText(getItem(position).mName);
                 } else {
                     view.findViewById(R.id.text2).setVisibility(View.GONE);
                     view.findViewById(R.id.none).setVisibility(View.VISIBLE);
                 }
             } else {
-                ((ImageView) view.findViewById(R.id.image)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.image).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.text2).setVisibility(View.GONE);
                 view.findViewById(R.id.none).setVisibility(View.GONE);
                 view.findViewById(R.id.text).setVisibility(View.VISIBLE);
 
-                ((MyTextView) view.findViewById(R.id.text)).setText(((FilterItem) getItem(position)).mName);
+                ((MyTextView) view.findViewById(R.id.text)).setText(getItem(position).mName);
                 ((MyTextView) view.findViewById(R.id.text)).setLetterSpacing(3);
-                ((MyTextView) view.findViewById(R.id.text)).setTextColor(position == mCurrentIndex ? 0xffffffff : 0xff555555);
+                ((MyTextView) view.findViewById(R.id.text)).setTextColor(position == mCurrentIndex ? Color.WHITE : 0xff555555);
             }
 
-            ((ImageView) view.findViewById(R.id.image)).setImageResource(((FilterItem) getItem(position)).mThumbID);
+            ((ImageView) view.findViewById(R.id.image)).setImageResource(getItem(position).mThumbID);
             return view;
         }
     }
@@ -118,24 +119,24 @@ public class EditFilterView extends HorizontalListView {
     }
 
     public void setCurrent(int index) {
-        ((ProcessAdapter) getAdapter()).setCurrentIndex(index);
+        ((FilterAdapter) getAdapter()).setCurrentIndex(index);
     }
 
     public String getCurrentFilterLabel() {
-        int index = ((ProcessAdapter) getAdapter()).currentIndex();
-        return ((FilterItem) ((ProcessAdapter) getAdapter()).getItem(index)).mName;
+        int index = ((FilterAdapter) getAdapter()).currentIndex();
+        return ((FilterAdapter) getAdapter()).getItem(index).mName;
     }
 
     public int getCurrentFilterId(int index) {
-        return ((FilterItem) ((ProcessAdapter) getAdapter()).getItem(index)).mBitmapID;
+        return ((FilterAdapter) getAdapter()).getItem(index).mBitmapID;
     }
 
     public String getCurrentFilterLabel(int index) {
-        return ((FilterItem) ((ProcessAdapter) getAdapter()).getItem(index)).mName;
+        return ((FilterAdapter) getAdapter()).getItem(index).mName;
     }
 
     public void update() {
-        ProcessAdapter adapter = new ProcessAdapter(getContext(), R.layout.filter_item, createFilterList());
+        FilterAdapter adapter = new FilterAdapter(getContext(), R.layout.filter_item, createFilterList());
         setAdapter(adapter);
     }
 
@@ -149,7 +150,7 @@ public class EditFilterView extends HorizontalListView {
         for (int i = 0; i < items.size(); ++i) {
             Filters.Item item = items.get(i);
             // The "default" pack is always listed; other packs only when enabled in settings.
-            boolean select = "default".equalsIgnoreCase(item.id) ? true : SettingsHelper.getFilterState(item.id, getContext());
+            boolean select = "default".equalsIgnoreCase(item.id) || SettingsHelper.getFilterState(item.id, getContext());
             if (select) {
                 for (int k = 0; k < item.list.size(); ++k) {
                     list.add(new FilterItem(
@@ -177,7 +178,7 @@ public class EditFilterView extends HorizontalListView {
         List<Filters.Item> items = Filters.getInstance().get();
         for (int i = 0; i < items.size(); ++i) {
             Filters.Item item = items.get(i);
-            boolean select = "default".equalsIgnoreCase(item.id) ? true : SettingsHelper.getFilterState(item.id, context);
+            boolean select = "default".equalsIgnoreCase(item.id) || SettingsHelper.getFilterState(item.id, context);
             if (select) {
                 for (int k = 0; k < item.list.size(); ++k) {
                     list.add(item.list.get(k).lookup_id);
@@ -200,19 +201,19 @@ public class EditFilterView extends HorizontalListView {
         Filters.getInstance().init(getContext());
         ArrayList<FilterItem> list = createFilterList();
 
-        final ProcessAdapter adapter = new ProcessAdapter(getContext(), R.layout.filter_item, list);
+        final FilterAdapter adapter = new FilterAdapter(getContext(), R.layout.filter_item, list);
         setAdapter(adapter);
 
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView adapterView, View view, int position, long id) {
             }
         });
 
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping "+" only notifies the store callback; the highlighted filter stays as it
                 // was.
                 if (position == getAdapter().getCount() - 1) {
@@ -223,17 +224,17 @@ public class EditFilterView extends HorizontalListView {
                     boolean change = false;
                     // Change is true only when re-tapping the already highlighted real filter, not
                     // "none" or "+".
-                    if (((ProcessAdapter) getAdapter()).currentIndex() == position && position != 0 && position != getAdapter().getCount() - 1)
+                    if (((FilterAdapter) getAdapter()).currentIndex() == position && position != 0 && position != getAdapter().getCount() - 1)
                         change = true;
 
-                    ((ProcessAdapter) getAdapter()).setCurrentIndex(position);
+                    ((FilterAdapter) getAdapter()).setCurrentIndex(position);
                     if (mOnFilterListener != null)
                         mOnFilterListener.onFilterChanged(position, change);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -253,10 +254,10 @@ public class EditFilterView extends HorizontalListView {
     }
 
     public int getCurrentIndex() {
-        return ((ProcessAdapter) getAdapter()).currentIndex();
+        return ((FilterAdapter) getAdapter()).currentIndex();
     }
 
     public void setCurrentIndex(int index) {
-        ((ProcessAdapter) getAdapter()).setCurrentIndex(index);
+        ((FilterAdapter) getAdapter()).setCurrentIndex(index);
     }
 }

@@ -18,7 +18,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.isseiaoki.simplecropview.CropImageView;
 import com.pellevan.hypocam.ImageTools;
 import com.pellevan.hypocam.MainActivity;
 import com.pellevan.hypocam.MyFragment;
@@ -309,7 +308,7 @@ public class EditFragment extends MyFragment {
         openPanel(panel);
         panel.setLabel("CROP");
         panel.setValue(mParams.cropIndex);
-        panel.setView((CropImageView) getView().findViewById(R.id.crop_view), bmp);
+        panel.setView(getView().findViewById(R.id.crop_view), bmp);
         panel.setOnProcessPanelListener(new ProcessCrop.OnProcessPanelListener() {
             @Override
             public void onCropValueChanged(RectF crop) {
@@ -345,7 +344,7 @@ public class EditFragment extends MyFragment {
         ProcessRotate panel = new ProcessRotate(getContext());
         openPanel(panel);
         panel.setLabel("STRAIGHTEN");
-        panel.setView((ImageView) getView().findViewById(R.id.straighten_view), (GridView) getView().findViewById(R.id.grid_view), bmp, mParams.cropRect);
+        panel.setView(getView().findViewById(R.id.straighten_view), getView().findViewById(R.id.grid_view), bmp, mParams.cropRect);
         panel.setValue(mParams.straightenBaseRotation, mParams.straightenRotation);
         panel.setOnProcessPanelListener(new ProcessRotate.OnProcessPanelListener() {
             @Override

@@ -79,8 +79,8 @@ public class EditNoiseView extends HorizontalListView {
                 // current grain from a change.
                 boolean same = mNoise == position;
                 mNoise = position;
-                if (mOnColorChangeListener != null)
-                    mOnColorChangeListener.onColorChanged(mNoise, same);
+                if (mOnNoiseChangeListener != null)
+                    mOnNoiseChangeListener.onNoiseChanged(mNoise, same);
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -94,7 +94,7 @@ public class EditNoiseView extends HorizontalListView {
 
     /**
      * Updates the highlight without notifying the listener, so restoring saved params does not
-     * fire onColorChanged.
+     * fire onNoiseChanged.
      */
     public void setNoise(int index)
     {
@@ -160,27 +160,27 @@ public class EditNoiseView extends HorizontalListView {
             ((TextView)view.findViewById(R.id.textView)).setText(getItem(position));
             ((TextView)view.findViewById(R.id.textView)).setTextColor(getResources().getColor(position == mCurrentIndex ? R.color.item_selected : R.color.item_unselected));
 
-            int id_id = R.drawable.color;
+            int iconId = R.drawable.color;
             // Position 0 is "none" and uses its own selected icon; every other grain shares one
             // selected icon.
             if (position == 0)
-                id_id = position == mCurrentIndex ? R.drawable.color_none_selected : R.drawable.color;
+                iconId = position == mCurrentIndex ? R.drawable.color_none_selected : R.drawable.color;
             else
-                id_id = position == mCurrentIndex ? R.drawable.noise_selected : R.drawable.color;
-            ((ImageView)view.findViewById(R.id.image)).setImageResource(id_id);
+                iconId = position == mCurrentIndex ? R.drawable.noise_selected : R.drawable.color;
+            ((ImageView)view.findViewById(R.id.image)).setImageResource(iconId);
             return view;
         }
     }
 
-    public interface OnColorChangeListener {
-        void onColorChanged(int value, boolean same);
+    public interface OnNoiseChangeListener {
+        void onNoiseChanged(int value, boolean same);
     }
 
-    private OnColorChangeListener	mOnColorChangeListener;
+    private OnNoiseChangeListener	mOnNoiseChangeListener;
 
-    public void setOnValueChangeListener(OnColorChangeListener listener)
+    public void setOnValueChangeListener(OnNoiseChangeListener listener)
     {
-        mOnColorChangeListener = listener;
+        mOnNoiseChangeListener = listener;
     }
 
     /**

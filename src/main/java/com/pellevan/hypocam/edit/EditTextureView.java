@@ -1,6 +1,7 @@
 package com.pellevan.hypocam.edit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class EditTextureView extends HorizontalListView {
             mBitmapID = bitmap_id;
             mThumbID = thumb_id;
         }
-    };
+    }
 
     public EditTextureView(Context context) {
         super(context, null);
@@ -56,9 +57,9 @@ public class EditTextureView extends HorizontalListView {
         Textures.getInstance().init(getContext());
         // The list is built once, so packs enabled later only show up after this view is
         // recreated.
-        ArrayList<TextureItem> labels = createFilterList();
+        ArrayList<TextureItem> list = createTextureList();
 
-        final TextureAdapter adapter = new TextureAdapter(getContext(), R.layout.color_item, labels);
+        final TextureAdapter adapter = new TextureAdapter(getContext(), R.layout.color_item, list);
 
         setAdapter(adapter);
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +86,7 @@ public class EditTextureView extends HorizontalListView {
      * Enabling rules and order must match getTextureName and getTextureId, because the stored
      * index is a position in this list.
      */
-    private ArrayList<TextureItem> createFilterList()
+    private ArrayList<TextureItem> createTextureList()
     {
         ArrayList<TextureItem> list = new ArrayList<TextureItem>();
         list.add(new TextureItem("x", R.drawable.thumb_empty, R.drawable.empty));
@@ -119,7 +120,7 @@ public class EditTextureView extends HorizontalListView {
             int count = 0;
             for (int i = 0; i < items.size(); i++) {
                 Textures.Item item = items.get(i);
-                // Must use the same enabling test as createFilterList, or names will shift against
+                // Must use the same enabling test as createTextureList, or names will shift against
                 // indices.
                 final boolean state = "default".equalsIgnoreCase(item.id) || SettingsHelper.getFilterState(item.id, context);
                 if (state) {
@@ -135,7 +136,7 @@ public class EditTextureView extends HorizontalListView {
     }
 
     /**
-     * Rebuilds the same index layout as createFilterList, with empty at both ends. Out-of-range
+     * Rebuilds the same index layout as createTextureList, with empty at both ends. Out-of-range
      * identifiers fall back to the empty drawable.
      */
     public static int getTextureId(Context context, int identifier)
@@ -203,11 +204,11 @@ public class EditTextureView extends HorizontalListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
 
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             if (convertView != null)
                 view = convertView;
             else
-                view = mInflater.inflate(R.layout.filter_item, parent, false);
+                view = inflater.inflate(R.layout.filter_item, parent, false);
 
             // Every visibility is set on each bind, because recycled views keep the state of the
             // item they showed before.
@@ -216,8 +217,8 @@ public class EditTextureView extends HorizontalListView {
 
             view.findViewById(R.id.none).setSelected(position == mCurrentIndex);
             {
-                int id_id = position == mCurrentIndex ? R.drawable.none : R.drawable.none_off;
-                ((ImageView) view.findViewById(R.id.none)).setImageResource(id_id);
+                int iconId = position == mCurrentIndex ? R.drawable.none : R.drawable.none_off;
+                ((ImageView) view.findViewById(R.id.none)).setImageResource(iconId);
             }
 
             // The first and last slots have no thumbnail: the first shows the "none" icon and the
@@ -242,7 +243,7 @@ public class EditTextureView extends HorizontalListView {
                 view.findViewById(R.id.text).setVisibility(View.VISIBLE);
                 ((MyTextView)view.findViewById(R.id.text)).setText(getItem(position).mName);
                 ((MyTextView)view.findViewById(R.id.text)).setLetterSpacing(3.0f);
-                ((MyTextView)view.findViewById(R.id.text)).setTextColor(position == mCurrentIndex ? 0xffffffff : 0xff555555);
+                ((MyTextView)view.findViewById(R.id.text)).setTextColor(position == mCurrentIndex ? Color.WHITE : 0xff555555);
             }
             ((ImageView)view.findViewById(R.id.image)).setImageResource( getItem(position).mThumbID );
 
@@ -251,21 +252,21 @@ public class EditTextureView extends HorizontalListView {
     }
 
     public interface OnTextureChangeListener {
-        void onTextureChanged(int valueidx);
+        void onTextureChanged(int index);
     }
 
     private OnTextureChangeListener mOnTextureChangeListener;
 
-    public void setOnValueChangeListener(OnTextureChangeListener mfl)
+    public void setOnValueChangeListener(OnTextureChangeListener listener)
     {
-        mOnTextureChangeListener = mfl;
+        mOnTextureChangeListener = listener;
     }
 
     /**
      * Returns the texture name at the highlighted position: "x" for none and "+" for the last
      * slot.
      */
-    public String getCurrentNoiseLabel()
+    public String getCurrentTextureLabel()
     {
         TextureAdapter adapter = (TextureAdapter)getAdapter();
         return adapter.getItem(adapter.currentIndex()).mName;

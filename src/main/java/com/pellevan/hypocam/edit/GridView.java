@@ -2,6 +2,7 @@ package com.pellevan.hypocam.edit;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -101,7 +102,7 @@ public class GridView extends View {
             }
             canvas.drawPath(path, p);
 
-            p.setColor(0xffffffff);
+            p.setColor(Color.WHITE);
             p.setStrokeWidth(2);
             if (mDrawBorder)
                 canvas.drawRect(mRegion, p);

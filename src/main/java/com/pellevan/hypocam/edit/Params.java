@@ -114,41 +114,41 @@ public class Params {
                 if (words.length != 2)
                     continue;
 
-                if (words[0].compareTo("filterIndex") == 0) {
+                if (words[0].equals("filterIndex")) {
                     filterIndex = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("filterIntensity") == 0) {
+                } else if (words[0].equals("filterIntensity")) {
                     filterIntensity = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("exposure") == 0) {
+                } else if (words[0].equals("exposure")) {
                     exposure = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("contrast") == 0) {
+                } else if (words[0].equals("contrast")) {
                     contrast = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("fade") == 0) {
+                } else if (words[0].equals("fade")) {
                     fade = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("vignette") == 0) {
+                } else if (words[0].equals("vignette")) {
                     vignette = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("highlight") == 0) {
+                } else if (words[0].equals("highlight")) {
                     highlights = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("shadows") == 0) {
+                } else if (words[0].equals("shadows")) {
                     shadows = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("color") == 0) {
+                } else if (words[0].equals("color")) {
                     color = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("noiseIndex") == 0) {
+                } else if (words[0].equals("noiseIndex")) {
                     noiseIndex = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("noiseIntensity") == 0) {
+                } else if (words[0].equals("noiseIntensity")) {
                     noiseIntensity = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("textureIndex") == 0) {
+                } else if (words[0].equals("textureIndex")) {
                     textureIndex = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("textureMethod") == 0) {
+                } else if (words[0].equals("textureMethod")) {
                     textureMethod = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("tone") == 0) {
+                } else if (words[0].equals("tone")) {
                     tone = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("straightenBaseRotation") == 0) {
+                } else if (words[0].equals("straightenBaseRotation")) {
                     straightenBaseRotation = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("straightenRotation") == 0) {
+                } else if (words[0].equals("straightenRotation")) {
                     straightenRotation = Float.parseFloat(words[1]);
-                } else if (words[0].compareTo("cropIndex") == 0) {
+                } else if (words[0].equals("cropIndex")) {
                     cropIndex = Integer.parseInt(words[1]);
-                } else if (words[0].compareTo("cropRect") == 0) {
+                } else if (words[0].equals("cropRect")) {
                     // A crop needs exactly four coordinates in the order left;top;right;bottom.
                     // Any other count is ignored.
                     String[] coords = words[1].split(";");

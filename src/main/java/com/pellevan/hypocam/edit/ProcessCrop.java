@@ -2,6 +2,7 @@ package com.pellevan.hypocam.edit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class ProcessCrop extends FrameLayout {
     public void setView(CropImageView cropView, Bitmap bitmap) {
         cropView.setVisibility(VISIBLE);
         cropView.setImageBitmap(bitmap);
-        cropView.setBackgroundColor(0xFF000000);
+        cropView.setBackgroundColor(Color.BLACK);
         cropView.setHandleShowMode(CropImageView.ShowMode.NOT_SHOW);
         cropView.setHandleSizeInDp(16);
         mCropView = cropView;
@@ -74,35 +75,35 @@ public class ProcessCrop extends FrameLayout {
      */
     private void setCrop(int mode) {
         switch (mode) {
-            case 0:
+            case EditCropView.EDIT_CROP_FREE:
                 mCropView
                         .setCropMode(CropImageView.CropMode.FREE);
                 break;
-            case 1:
+            case EditCropView.EDIT_CROP_3_2:
                 mCropView
                         .setCustomRatio(3, 2);
                 break;
-            case 2:
+            case EditCropView.EDIT_CROP_4_3:
                 mCropView
                         .setCustomRatio(4, 3);
                 break;
-            case 3:
+            case EditCropView.EDIT_CROP_5_4:
                 mCropView
                         .setCustomRatio(5, 4);
                 break;
-            case 4:
+            case EditCropView.EDIT_CROP_1_1:
                 mCropView
                         .setCustomRatio(1, 1);
                 break;
-            case 5:
+            case EditCropView.EDIT_CROP_4_5:
                 mCropView
                         .setCustomRatio(4, 5);
                 break;
-            case 6:
+            case EditCropView.EDIT_CROP_3_4:
                 mCropView
                         .setCustomRatio(3, 4);
                 break;
-            case 7:
+            case EditCropView.EDIT_CROP_2_3:
                 mCropView
                         .setCustomRatio(2, 3);
                 break;
@@ -125,10 +126,10 @@ public class ProcessCrop extends FrameLayout {
 
             RectF r = new RectF();
 
-            r.left = (float) rect.left / rotatedWidth;
-            r.top = (float) rect.top / rotatedHeight;
-            r.right = (float) rect.right / rotatedWidth;
-            r.bottom = (float) rect.bottom / rotatedHeight;
+            r.left = rect.left / rotatedWidth;
+            r.top = rect.top / rotatedHeight;
+            r.right = rect.right / rotatedWidth;
+            r.bottom = rect.bottom / rotatedHeight;
 
             if (mOnProcessPanelListener != null) {
                 mOnProcessPanelListener.onCropValueChanged(r);

@@ -99,17 +99,16 @@ public class ProcessNoise extends FrameLayout {
             }
         });
 
-        ((EditNoiseView) findViewById(R.id.noiseScrollView)).setOnValueChangeListener((val, modified) -> {
+        ((EditNoiseView) findViewById(R.id.noiseScrollView)).setOnValueChangeListener((val, same) -> {
             // EditNoiseView tells whether the tap was on the noise already chosen: a new noise is
             // forwarded and previewed at once, a second tap on a nonzero one opens its intensity.
-            if (modified && val != 0) {
+            if (same && val != 0) {
                 openValuePanel(((EditNoiseView) findViewById(R.id.noiseScrollView)).getCurrentNoiseLabel());
             } else {
                 if (mOnProcessPanelListener != null) {
                     mOnProcessPanelListener.onValueChanged(val);
                 }
             }
-            return;
         });
     }
 
@@ -175,9 +174,9 @@ public class ProcessNoise extends FrameLayout {
         }
         // The panel that closes; another may be open by the time the animation ends.
         final ViewGroup panel = mIntensityPanel;
-        Animation a1 = AnimationUtils.loadAnimation(getContext(), R.anim.edit_panel_out);
-        findViewById(R.id.adjustment).startAnimation(a1);
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.edit_panel_out);
+        findViewById(R.id.adjustment).startAnimation(a);
+        a.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

@@ -2,6 +2,7 @@ package com.pellevan.hypocam.edit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -84,7 +85,7 @@ public class ProcessRotate extends FrameLayout {
         mStraightenView.setVisibility(View.VISIBLE);
         mStraightenView.setImageBitmap(bitmap);
         mBitmap = bitmap;
-        mStraightenView.setBackgroundColor(0xFF000000);
+        mStraightenView.setBackgroundColor(Color.BLACK);
         mGridView.setVisibility(View.VISIBLE);
         mGridView.setDrawBorder(true);
         mRegion = region;
@@ -107,8 +108,7 @@ public class ProcessRotate extends FrameLayout {
     }
 
     private void updateText() {
-        String fmt = "%.1f";
-        String str = String.format(fmt, mStraightenRotation);
+        String str = String.format("%.1f", mStraightenRotation);
         // Positive values get an explicit plus sign, e.g. 2.5 shows as "+2.5"; zero and negatives
         // show unsigned or with their minus.
         if (mStraightenRotation > 0) {
@@ -150,7 +150,7 @@ public class ProcessRotate extends FrameLayout {
         });
 
         ((RotateSlider) findViewById(R.id.seekBar)).setOnValueChangeListener(value -> {
-            mStraightenRotation = (float) value;
+            mStraightenRotation = value;
             updateText();
             updateRotation();
         });
@@ -175,15 +175,14 @@ public class ProcessRotate extends FrameLayout {
             h = mBitmap.getHeight();
         }
         if (!mRegionUpdated) {
-            ImageView view = mStraightenView;
             int imgW, imgH;
             // Fits the image to the view's width when landscape, else to its height, e.g. 400x300
             // in a 800 wide view gives 800x600.
             if (w > h) {
-                imgW = view.getWidth();
+                imgW = mStraightenView.getWidth();
                 imgH = imgW * h / w;
             } else {
-                imgH = view.getHeight();
+                imgH = mStraightenView.getHeight();
                 imgW = imgH * w / h;
             }
             int left = (mStraightenView.getWidth() - imgW) / 2;
@@ -245,16 +244,16 @@ public class ProcessRotate extends FrameLayout {
         Matrix m2 = new Matrix(mMatrix);
         Matrix matrix = new Matrix();
         float s = Math.min((float) mStraightenView.getWidth() / w, (float) mStraightenView.getHeight() / h);
-        int offsrcX = 0;
-        int offsrcY = 0;
-        offsrcX += (mStraightenView.getWidth() - w) / 2;
-        offsrcY += (mStraightenView.getHeight() - h) / 2;
+        int offsetX = 0;
+        int offsetY = 0;
+        offsetX += (mStraightenView.getWidth() - w) / 2;
+        offsetY += (mStraightenView.getHeight() - h) / 2;
         // Centers the bitmap on the origin, fits it, applies the base rotation, moves it to the
         // view center, zooms about the center, then applies the fine tilt about the center.
         matrix.postTranslate(-mBitmap.getWidth() / 2, -mBitmap.getHeight() / 2);
         matrix.postScale(s, s);
         matrix.postRotate(mStraightenBaseRotation, 0, 0);
-        matrix.postTranslate(w / 2 + offsrcX, h / 2 + offsrcY);
+        matrix.postTranslate(w / 2 + offsetX, h / 2 + offsetY);
         matrix.postScale(scale, scale);
         matrix.postTranslate(
                 (1 - scale) * (mStraightenView.getWidth() / 2),

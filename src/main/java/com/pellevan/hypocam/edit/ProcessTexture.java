@@ -70,8 +70,8 @@ public class ProcessTexture extends FrameLayout
 
     private void initUI(Context context)
     {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        mInflater.inflate(R.layout.edit_texture, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        inflater.inflate(R.layout.edit_texture, this);
         findViewById(R.id.ok).setOnClickListener(v -> {
             if(mOnProcessPanelListener != null) {
                 mOnProcessPanelListener.onAccepted();
@@ -94,9 +94,9 @@ public class ProcessTexture extends FrameLayout
             mView.setVisibility(GONE);
         });
         EditTextureView e = findViewById(R.id.textureScrollView);
-        e.setOnValueChangeListener(progess -> {
+        e.setOnValueChangeListener(index -> {
             if(mOnProcessPanelListener != null) {
-                mOnProcessPanelListener.onValueChanged(progess, mTextureMethod);
+                mOnProcessPanelListener.onValueChanged(index, mTextureMethod);
             }
         });
     }

@@ -53,7 +53,7 @@ public class ProcessValue extends LinearLayout
         mMaxValue = max;
         mDefaultValue = defaultValue;
         mValue = orgValue;
-        MySlider seekBar = (MySlider)findViewById(R.id.seekBar);
+        MySlider seekBar = findViewById(R.id.seekBar);
         seekBar.setMinMax(min, max);
         seekBar.setValue(mValue);
         updateText();
@@ -80,8 +80,8 @@ public class ProcessValue extends LinearLayout
 
     private void initUI(Context context)
     {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        mInflater.inflate(R.layout.edit_value, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        inflater.inflate(R.layout.edit_value, this);
         findViewById(R.id.ok).setOnClickListener(v -> {
             if(mOnProcessPanelListener != null) {
                 mOnProcessPanelListener.onAccepted();
@@ -98,7 +98,7 @@ public class ProcessValue extends LinearLayout
                 mOnProcessPanelListener.onCanceled();
             }
         });
-        MySlider seekBar = (MySlider)findViewById(R.id.seekBar);
+        MySlider seekBar = findViewById(R.id.seekBar);
         seekBar.setOnValueChangeListener(value -> {
             // Ignores callbacks that repeat the current value, which avoids a redundant listener
             // call.
