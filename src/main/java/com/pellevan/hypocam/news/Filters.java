@@ -89,7 +89,6 @@ public class Filters
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
-            return itemList;
         }
         return itemList;
     }

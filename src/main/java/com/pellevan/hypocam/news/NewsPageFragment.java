@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ import java.util.List;
  */
 public class NewsPageFragment extends MyFragment {
   // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-  private static final String ARG_PARAM1 = "position";
+  private static final String ARG_FOLDER = "position";
 
   /**
    * Each article lives in its own folder under this base; readNews appends the folder name and
@@ -102,8 +103,8 @@ public class NewsPageFragment extends MyFragment {
       TextPaint textPaint = new TextPaint(textView.getPaint());
       textPaint.setTextSize(textView.getTextSize());
       textPaint.setTypeface(textView.getTypeface());
-      StaticLayout mTextLayout = new StaticLayout(text, textPaint, mNewsArticleView.getWidth(), Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, true);
-      return mTextLayout.getHeight();
+      StaticLayout textLayout = new StaticLayout(text, textPaint, mNewsArticleView.getWidth(), Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, true);
+      return textLayout.getHeight();
     }
 
     @Override
@@ -272,7 +273,7 @@ public class NewsPageFragment extends MyFragment {
     // The folder name is passed through the arguments bundle so it survives re-creation of the
     // fragment.
     if (getArguments() != null) {
-      mBaseFolder = getArguments().getString(ARG_PARAM1);
+      mBaseFolder = getArguments().getString(ARG_FOLDER);
     }
   }
 
@@ -315,13 +316,13 @@ public class NewsPageFragment extends MyFragment {
    * Factory method to create a new instance of
    * this fragment using the provided parameters.
    *
-   * @param param1 Parameter 1.
+   * @param folder the article's folder on the news server
    * @return A new instance of fragment NewsPageFragment.
    */
-  public static NewsPageFragment newInstance(String param1) {
+  public static NewsPageFragment newInstance(String folder) {
     NewsPageFragment fragment = new NewsPageFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
+    args.putString(ARG_FOLDER, folder);
     fragment.setArguments(args);
     return fragment;
   }
@@ -400,7 +401,7 @@ public class NewsPageFragment extends MyFragment {
               else {
                 // A key with no value keeps a non-null empty string, so measuring it does not meet
                 // null.
-                item.mValue = new String();
+                item.mValue = "";
               }
             }
 
@@ -450,7 +451,7 @@ public class NewsPageFragment extends MyFragment {
    */
   public static float convertDpToPixel(float dp) {
     Resources resources = Resources.getSystem();
-    float px = (float) (dp * (resources.getDisplayMetrics().densityDpi / 160f));
+    float px = dp * (resources.getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     return Math.round(px);
   }
 }

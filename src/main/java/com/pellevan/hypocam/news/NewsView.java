@@ -93,14 +93,14 @@ public class NewsView extends RecyclerView {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
       final NewsItemViewHolder holder = (NewsItemViewHolder) viewHolder;
-      ListItem choice = mItemList.get(position);
+      ListItem item = mItemList.get(position);
 
-      if (choice != null) {
-        holder.getTextView().setText(choice.mName);
+      if (item != null) {
+        holder.getTextView().setText(item.mName);
         // Letter spacing is given in ems, so 4 is very wide tracking.
         holder.getTextView().setLetterSpacing(4);
         // load thumb
-        final String url = choice.mThumbURL;
+        final String url = item.mThumbURL;
         RequestOptions options = new RequestOptions()
             .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
@@ -146,7 +146,7 @@ public class NewsView extends RecyclerView {
   private List<ListItem> mItemList;
 
   // The system property "hypocam.news" points the news at another server (README).
-  static final String url = System.getProperty("hypocam.news", "https://www.photoapp.example/ads/") + "news_v2.json";
+  static final String FEED_URL = System.getProperty("hypocam.news", "https://www.photoapp.example/ads/") + "news_v2.json";
   static final String TAG = "News";
 
   private void init() {
@@ -156,7 +156,7 @@ public class NewsView extends RecyclerView {
     setLayoutManager(new LinearLayoutManager(getContext()));
 
     // RecyclerView - Adapter
-    NewsAdapter adapter = new NewsAdapter((List<ListItem>) itemList);
+    NewsAdapter adapter = new NewsAdapter(itemList);
     setAdapter(adapter);
 
     // Improve performance
@@ -179,7 +179,7 @@ public class NewsView extends RecyclerView {
 
   public void clear() {
     // Resets the list to empty without touching the listener or the network.
-    NewsAdapter adapter = new NewsAdapter((List<ListItem>) new ArrayList<ListItem>());
+    NewsAdapter adapter = new NewsAdapter(new ArrayList<>());
     setAdapter(adapter);
   }
 
@@ -195,7 +195,7 @@ public class NewsView extends RecyclerView {
     Thread th = new Thread(new Runnable() {
       public void run() {
         try {
-          String result = Helper.run(url);
+          String result = Helper.run(FEED_URL);
           JSONArray array = new JSONArray(result);
           int lastNewsID = 0;
           try {
@@ -217,9 +217,8 @@ public class NewsView extends RecyclerView {
             Log.d(TAG, e.getMessage());
           }
 
-          OnNewsCheckListener l = listener;
-          if (l != null)
-            l.onCheckedFinished(lastNewsID);
+          if (listener != null)
+            listener.onCheckedFinished(lastNewsID);
         } catch (IOException | JSONException e) {
           System.out.println(e.getMessage());
         }
@@ -236,7 +235,7 @@ public class NewsView extends RecyclerView {
     Thread th = new Thread(new Runnable() {
       public void run() {
         try {
-          String result = Helper.run(url);
+          String result = Helper.run(FEED_URL);
           JSONArray array = new JSONArray(result);
           ArrayList<ListItem> itemList = new ArrayList<>();
           try {
@@ -244,19 +243,19 @@ public class NewsView extends RecyclerView {
 
             for (int i = 0; i < array.length(); i++) {
               JSONObject object = array.getJSONObject(i);
-              ListItem choice = new ListItem();
+              ListItem item = new ListItem();
               // "title" is required. Its absence throws and ends the loop at this entry.
-              choice.mName = object.getString("title");
+              item.mName = object.getString("title");
               if (object.has("desc"))
-                choice.mFolder = object.getString("desc");
+                item.mFolder = object.getString("desc");
               if (object.has("url"))
-                choice.mURL = object.getString("url");
+                item.mURL = object.getString("url");
               if (object.has("img"))
-                choice.mThumbURL = object.getString("img");
+                item.mThumbURL = object.getString("img");
               // iOS restrict?
               if (object.has("restrict") && "ios".equalsIgnoreCase(object.getString("restrict")))
                 continue;
-              itemList.add(choice);
+              itemList.add(item);
             }
           } catch (Exception e) {
             Log.d(TAG, e.getMessage());

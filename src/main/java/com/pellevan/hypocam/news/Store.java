@@ -107,23 +107,23 @@ public class Store {
             // parsing. Items already added are still returned, so a bad entry silently drops
             // itself and every entry after it.
             JSONObject whole = new JSONObject(fullFile.toString());
-            JSONArray firstArray = whole.getJSONArray("data");
-            Log.i(TAG, "Number of entries " + firstArray.length());
-            for (int i = 0; i < firstArray.length(); ++i) {
-                JSONObject filter = firstArray.getJSONObject(i);
+            JSONArray packs = whole.getJSONArray("data");
+            Log.i(TAG, "Number of entries " + packs.length());
+            for (int i = 0; i < packs.length(); ++i) {
+                JSONObject pack = packs.getJSONObject(i);
                 StoreItem item = new StoreItem();
-                item.mName = filter.getString("name");
-                item.mInfo = filter.getString("info");
-                item.mId = filter.getString("id");
-                item.mBanner = filter.getString("banner");
-                item.mHeader = filter.getString("header");
-                item.mText = filter.getString("text");
-                item.mPrice = filter.getString("price");
+                item.mName = pack.getString("name");
+                item.mInfo = pack.getString("info");
+                item.mId = pack.getString("id");
+                item.mBanner = pack.getString("banner");
+                item.mHeader = pack.getString("header");
+                item.mText = pack.getString("text");
+                item.mPrice = pack.getString("price");
                 // When "type" is present and is anything other than exactly "store", the item
                 // becomes free by forcing the price to "0". When "type" is absent, the JSON price
                 // is kept.
-                if(filter.has("type")) {
-                    if("store".compareTo(filter.getString("type")) != 0) {
+                if(pack.has("type")) {
+                    if(!"store".equals(pack.getString("type"))) {
                         item.mPrice = "0";
                     }
                 }
@@ -131,12 +131,12 @@ public class Store {
                 // the same id share one state.
                 item.mPurchased = SettingsHelper.getFilterState(item.mId, context);
                 item.mImagesList = new ArrayList<>();
-                JSONArray filters = filter.getJSONArray("images");
-                for (int j = 0; j < filters.length(); ++j) {
+                JSONArray images = pack.getJSONArray("images");
+                for (int j = 0; j < images.length(); ++j) {
                     // Null slots in "images" are skipped, but a non-null entry that lacks url,
                     // ratio or label throws and aborts the whole list.
-                    if (!filters.isNull(j)) {
-                        JSONObject f = filters.getJSONObject(j);
+                    if (!images.isNull(j)) {
+                        JSONObject f = images.getJSONObject(j);
                         StoreItem.StoreItemImage fi = new StoreItem.StoreItemImage();
                         fi.mFilename = f.getString("url");
                         fi.mRatio = (float) f.getDouble("ratio");
@@ -167,29 +167,29 @@ public class Store {
                 fullFile.append(line).append("\n");
             }
             JSONObject whole = new JSONObject(fullFile.toString());
-            JSONArray firstArray = whole.getJSONArray("data");
-            Log.i(TAG, "Number of entries " + firstArray.length());
-            for (int i = 0; i < firstArray.length(); ++i) {
-                JSONObject filter = firstArray.getJSONObject(i);
+            JSONArray packs = whole.getJSONArray("data");
+            Log.i(TAG, "Number of entries " + packs.length());
+            for (int i = 0; i < packs.length(); ++i) {
+                JSONObject pack = packs.getJSONObject(i);
                 StoreItem item = new StoreItem();
-                item.mName = filter.getString("name");
-                item.mInfo = filter.getString("info");
-                item.mId = filter.getString("id");
-                item.mBanner = filter.getString("banner");
-                item.mHeader = filter.getString("header");
-                item.mText = filter.getString("text");
-                item.mPrice = filter.getString("price");
-                if(filter.has("type")) {
-                    if("store".compareTo(filter.getString("type")) != 0) {
+                item.mName = pack.getString("name");
+                item.mInfo = pack.getString("info");
+                item.mId = pack.getString("id");
+                item.mBanner = pack.getString("banner");
+                item.mHeader = pack.getString("header");
+                item.mText = pack.getString("text");
+                item.mPrice = pack.getString("price");
+                if(pack.has("type")) {
+                    if(!"store".equals(pack.getString("type"))) {
                         item.mPrice = "0";
                     }
                 }
                 item.mPurchased = SettingsHelper.getFilterState(item.mId, context);
                 item.mImagesList = new ArrayList<>();
-                JSONArray filters = filter.getJSONArray("images");
-                for (int j = 0; j < filters.length(); ++j) {
-                    if (!filters.isNull(j)) {
-                        JSONObject f = filters.getJSONObject(j);
+                JSONArray images = pack.getJSONArray("images");
+                for (int j = 0; j < images.length(); ++j) {
+                    if (!images.isNull(j)) {
+                        JSONObject f = images.getJSONObject(j);
                         StoreItem.StoreItemImage fi = new StoreItem.StoreItemImage();
                         fi.mFilename = f.getString("url");
                         fi.mRatio = (float) f.getDouble("ratio");

@@ -34,14 +34,14 @@ public class StoreItemViewHolder extends RecyclerView.ViewHolder {
      * null.
      */
     public static StoreItemViewHolder newInstance(View v) {
-        StoreItemViewHolder memberViewHolder = new StoreItemViewHolder(v);
-        memberViewHolder.mTextView = v.findViewById(R.id.textView);
-        memberViewHolder.mTextView2 = v.findViewById(R.id.textView2);
-        memberViewHolder.mProgressBar = v.findViewById(R.id.progress_view);
-        memberViewHolder.mImageView = v.findViewById(R.id.image);
-        memberViewHolder.mLayout = v.findViewById(R.id.layout);
-        memberViewHolder.mButton = v.findViewById(R.id.button);
-        return memberViewHolder;
+        StoreItemViewHolder holder = new StoreItemViewHolder(v);
+        holder.mTextView = v.findViewById(R.id.textView);
+        holder.mTextView2 = v.findViewById(R.id.textView2);
+        holder.mProgressBar = v.findViewById(R.id.progress_view);
+        holder.mImageView = v.findViewById(R.id.image);
+        holder.mLayout = v.findViewById(R.id.layout);
+        holder.mButton = v.findViewById(R.id.button);
+        return holder;
     }
 
     public MyTextView getTextView() {

@@ -35,21 +35,21 @@ public class StoreArticleViewHolder extends RecyclerView.ViewHolder {
      * Any field whose id is absent from the inflated layout is left null, so callers must use only
      * the views that layout defines.
      */
-    public static StoreArticleViewHolder newInstance(View parent) {
-        StoreArticleViewHolder holder = new StoreArticleViewHolder(parent);
+    public static StoreArticleViewHolder newInstance(View itemView) {
+        StoreArticleViewHolder holder = new StoreArticleViewHolder(itemView);
         // Every lookup searches below the row view passed in, so ids only need to be unique within
         // one row.
-        holder.mLayout = parent.findViewById(R.id.layout);
-        holder.mHeaderLayout = parent.findViewById(R.id.header_layout);
-        holder.mImageLayout = parent.findViewById(R.id.image_layout);
-        holder.mHeaderImageView = parent.findViewById(R.id.image_header);
-        holder.mHeaderText = parent.findViewById(R.id.text_header);
-        holder.mHeaderButton = parent.findViewById(R.id.button);
-        holder.mTextView = parent.findViewById(R.id.text);
-        holder.mImageView = parent.findViewById(R.id.image);
-        holder.mImageText = parent.findViewById(R.id.text_image);
-        holder.mProgressBar = parent.findViewById(R.id.progress_view);
-        holder.mTextImage = parent.findViewById(R.id.text_image);
+        holder.mLayout = itemView.findViewById(R.id.layout);
+        holder.mHeaderLayout = itemView.findViewById(R.id.header_layout);
+        holder.mImageLayout = itemView.findViewById(R.id.image_layout);
+        holder.mHeaderImageView = itemView.findViewById(R.id.image_header);
+        holder.mHeaderText = itemView.findViewById(R.id.text_header);
+        holder.mHeaderButton = itemView.findViewById(R.id.button);
+        holder.mTextView = itemView.findViewById(R.id.text);
+        holder.mImageView = itemView.findViewById(R.id.image);
+        holder.mImageText = itemView.findViewById(R.id.text_image);
+        holder.mProgressBar = itemView.findViewById(R.id.progress_view);
+        holder.mTextImage = itemView.findViewById(R.id.text_image);
         return holder;
     }
 }

@@ -40,13 +40,13 @@ public class SurveyActivity extends AppCompatActivity {
 
 		// Cancelling stores the same "survey2" flag as finishing does, so check() returns false
 		// afterwards either way.
-		findViewById(R.id.buttonCancel).setOnClickListener(view1 -> {
+		findViewById(R.id.buttonCancel).setOnClickListener(v -> {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SurveyActivity.this);
 			prefs.edit().putBoolean("survey2", true).apply();
 			finish();
 		});
 
-		findViewById(R.id.btn_1).setOnClickListener(view2 -> {
+		findViewById(R.id.btn_1).setOnClickListener(v -> {
 			Bundle bundle = new Bundle();
 			// index is 1-based here, so the first question is logged as "survey_1_yes".
 			bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "survey_" + index + "_yes");
@@ -54,14 +54,14 @@ public class SurveyActivity extends AppCompatActivity {
 			next();
 		});
 
-		findViewById(R.id.btn_2).setOnClickListener(view2 -> {
+		findViewById(R.id.btn_2).setOnClickListener(v -> {
 			Bundle bundle = new Bundle();
 			bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "survey_" + index + "_no");
 			FirebaseAnalytics.getInstance(getBaseContext()).logEvent("survey", bundle);
 			next();
 		});
 
-		findViewById(R.id.btn_3).setOnClickListener(view2 -> {
+		findViewById(R.id.btn_3).setOnClickListener(v -> {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SurveyActivity.this);
 			prefs.edit().putBoolean("survey2", true).apply();
 			finish();
@@ -97,7 +97,6 @@ public class SurveyActivity extends AppCompatActivity {
 	 */
 	public static boolean check(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean value = prefs.getBoolean("survey2", false);
-		return !value;
+		return !prefs.getBoolean("survey2", false);
 	}
 }

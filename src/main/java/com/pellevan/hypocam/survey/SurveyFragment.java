@@ -24,21 +24,20 @@ public class SurveyFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// The view is not attached to the container here; the dialog adds it itself.
-		View view = inflater.inflate(R.layout.fragment_survey, container);
-		return view;
+		return inflater.inflate(R.layout.fragment_survey, container);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		view.findViewById(R.id.buttonOk).setOnClickListener(view1 -> {
+		view.findViewById(R.id.buttonOk).setOnClickListener(v -> {
 			// Starting the survey does not set the "survey2" flag, so the prompt can appear again
 			// until the survey is finished or cancelled.
 			startActivity(new Intent(getActivity(), SurveyActivity.class));
 			dismiss();
 		});
 
-		view.findViewById(R.id.buttonCancel).setOnClickListener(view1 -> {
+		view.findViewById(R.id.buttonCancel).setOnClickListener(v -> {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			// Declining stores the same "survey2" flag as the survey screen's own cancel button,
 			// so the prompt is not offered again.
