@@ -400,10 +400,15 @@ public class CameraLayout extends RelativeLayout {
         startTakePhoto();
     }
 
-    private void finishCapture(String filename) {
+    // The capture is over: the buttons come back and the flag is cleared.
+    private void endCapture() {
         mFlashButton.setEnabled(true);
         mSwitchButton.setEnabled(true);
         mCaptureIsRunning = false;
+    }
+
+    private void finishCapture(String filename) {
+        endCapture();
 
         startSaveTask(filename);
     }
@@ -420,9 +425,7 @@ public class CameraLayout extends RelativeLayout {
         // A second press while a capture is pending cancels it: the buttons are re-enabled and the
         // flag is cleared. No new capture starts.
         if( mCaptureIsRunning) {
-            mFlashButton.setEnabled(true);
-            mSwitchButton.setEnabled(true);
-            mCaptureIsRunning = false;
+            endCapture();
             return;
         }
 
@@ -580,9 +583,7 @@ public class CameraLayout extends RelativeLayout {
                 mActivity.runOnUiThread(() -> {
                     camera.startPreview();
                     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-                    mFlashButton.setEnabled(true);
-                    mSwitchButton.setEnabled(true);
-                    mCaptureIsRunning = false;
+                    endCapture();
                     ErrorDialog.newInstance("Problem to save picture file!").show(((FragmentActivity) mActivity).getSupportFragmentManager(), "dialog");
                 });
                 return;
@@ -625,9 +626,7 @@ public class CameraLayout extends RelativeLayout {
             mCamera.getCameraInstance().takePicture( silent ? null : shutterCallback, null, jpegCallback  );
         } catch( RuntimeException e){
             Toast.makeText(mActivity, "Take picture failed", Toast.LENGTH_SHORT).show();
-            mFlashButton.setEnabled(true);
-            mSwitchButton.setEnabled(true);
-            mCaptureIsRunning = false;
+            endCapture();
         }
     }
 
